@@ -1,0 +1,46 @@
+package com.bravelor.tv.adapter.search;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.xptt.tv.R;
+
+import com.owen.adapter.CommonRecyclerViewAdapter;
+import com.owen.adapter.a;
+import com.bravelor.tv.bean.TopicGoodsBean;
+import com.bravelor.tv.util.ImageLoader;
+import com.bravelor.tv.util.NumberUtils;
+
+/**
+ * Search result card for fortune goods. obj.price feeds two fields: the counter price with no
+ * decimals, and the per-use coin cost with one decimal.
+ */
+public class SearchFortuneGoodsAdapter
+        extends CommonRecyclerViewAdapter<TopicGoodsBean.TopicGoods> {
+    public SearchFortuneGoodsAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int d(int i) {
+        return R.layout.item_fortune_goods;
+    }
+
+    @Override
+    public void a(a holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
+        ImageView iv = (ImageView) holder.a().a(R.id.image);
+        TextView tvCounterPrice = ((TextView) (holder.a().a(R.id.counterPrice)));//原价
+        tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        ImageLoader.load2(iv,obj.picUrl);
+        holder.a().a(R.id.title, obj.name);
+        double fortune = 0;
+        holder.a().a(R.id.price,NumberUtils.formatOneDecimal(fortune,1));//现金
+        holder.a().a(R.id.counterPrice,"¥"+NumberUtils.formatOneDecimal(obj.price,0));//原价
+        // With a price of 12.5, the counter price shows 13 or 12, depending on how
+        // formatOneDecimal rounds, and the coin cost shows 12.5.
+        holder.a().a(R.id.costCoin,NumberUtils.formatOneDecimal(obj.price,1)+"新币/次" );//消耗的余额
+
+    }
+}

@@ -1,0 +1,183 @@
+package com.bravelor.tv.base.net.http;
+
+import android.text.TextUtils;
+
+import com.bravelor.tv.api.ApiConfig;
+import com.bravelor.tv.common.toast.AppLogger;
+import com.bravelor.tv.common.toast.TokenUtil;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.Buffer;
+import okio.BufferedSource;
+
+/**
+ * Adds fixed headers to every request. If ResponseCache holds a non-empty entry for the request,
+ * that entry is served instead. Otherwise each response body is stored there.
+ */
+public class LoggingInterceptor implements Interceptor {
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    /**
+     * Written only when debug logging is on, and read by logResponse.
+     */
+    private long startNanos;
+    private boolean skipAppId;
+
+    /**
+     * Uses the body's declared charset, falling back to UTF-8. Returns null when there is no body.
+     */
+    private String requestBodyToString(RequestBody requestBody) throws IOException {
+        if (requestBody != null) {
+            Buffer buffer = new Buffer();
+            requestBody.writeTo(buffer);
+            Charset charset = UTF8;
+            MediaType contentType = requestBody.contentType();
+            if (contentType != null) {
+                charset = contentType.charset(UTF8);
+            }
+            return buffer.readString(charset);
+        }
+        return null;
+    }
+    /**
+     * Any body whose declared length is not 0 is stored, including an unknown length of -1. The
+     * entry is keyed by request.g() of the request with the added headers.
+     */
+    private void cacheResponseBody(Request request, RequestBody requestBody,
+                                   Response response) throws IOException {
+
+        ResponseBody responseBody = response.body();
+        if (responseBody != null) {
+            long contentLength = responseBody.contentLength();
+            if (contentLength != 0) {
+                BufferedSource source = responseBody.source();
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
+                Buffer buffer = source.buffer();
+
+                Charset charset = UTF8;
+                MediaType contentType = responseBody.contentType();
+                if (contentType != null) {
+                    try {
+                        charset = contentType.charset(UTF8);
+                    } catch (Exception e) {
+                        AppLogger.logWarning("NET_LOG", e.toString());
+                    }
+                }
+                // Reading a clone leaves the buffered bytes in place, so the caller can still
+                // consume the body.
+                Buffer clone = buffer.clone();
+
+                String s = clone.readString(charset);
+                ResponseCache.putCached(request.g().toString(),s);
+
+            }
+        }
+    }
+
+    /**
+     * Debug only. Prints method, code, elapsed time, request and bodies. The elapsed time is in
+     * ms, for example 2,500,000 ns / 1e6 = 2.5 ms.
+     */
+    private void logResponse(Request request, RequestBody requestBody, Response response) throws IOException {
+        if (AppLogger.debugEnabled) {
+            long tookMs = System.nanoTime() - startNanos;
+            String req = requestBodyToString(requestBody);
+            ResponseBody responseBody = response.body();
+            if (responseBody != null) {
+                long contentLength = responseBody.contentLength();
+                String resp = null;
+                if (contentLength != 0) {
+                    BufferedSource source = responseBody.source();
+                    source.request(Long.MAX_VALUE); // Buffer the entire body.
+                    Buffer buffer = source.buffer();
+
+                    Charset charset = UTF8;
+                    MediaType contentType = responseBody.contentType();
+                    if (contentType != null) {
+                        try {
+                            charset = contentType.charset(UTF8);
+                        } catch (Exception e) {
+                            AppLogger.logWarning("NET_LOG", e.toString());
+                        }
+                    }
+                    Buffer clone = buffer.clone();
+
+                    resp = clone.readString(charset);
+                }
+                AppLogger.logVerbose("NET_LOG",
+                        "resp: " + request.e() + " code: " + response.d() + "  time: " + (tookMs / 1e6) + "ms\n" +
+                                request.g() + '\n' +
+                                request.c() +
+                                (req != null ? '\n' + req : "") +
+                                (resp != null ? '\n' + resp : ""));
+            } else {
+                AppLogger.logWarning("NET_LOG",
+                        "send: " + request.e() + '\n' +
+                                request.g() + '\n' +
+                                request.c() + '\n' +
+                                (req != null ? (" requestBody= " + req) : ""));
+            }
+        }
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        // The headers go onto a copy, so chain.request() itself stays unchanged.
+        Request.Builder builder = chain.request().newBuilder();
+        Response response;
+        if (!skipAppId) {
+            // add header
+            builder.a("AppId", "tv");
+        }
+        builder.a("client", "android");
+        builder.a("TvToken", TokenUtil.generate("TV_TOKEN_SECRET"));
+        builder.a("appVersion", "1.1");
+        builder.a("channel", ApiConfig.APP_NAME);
+        Request request = builder.build();
+        if (AppLogger.debugEnabled) {
+            startNanos = System.nanoTime();
+        }
+    	try {
+            // An empty or missing entry falls through to the network. A hit returns a synthetic
+            // 200 built on chain.request(), not on the request with the added headers.
+            String cached = ResponseCache.getCached(request.g().toString());
+            if (!TextUtils.isEmpty(cached)) {
+                Response.Builder bBuilder = new Response.Builder();
+                bBuilder.code(200);
+                bBuilder.a("");
+                bBuilder.request(chain.request());
+                bBuilder.protocol(Protocol.HTTP_1_0);
+                bBuilder.a("content-type", "application/json");
+                String cached2 = ResponseCache.getCached(request.g().toString());
+                bBuilder.body(ResponseBody.create(MediaType.b("application/json"), cached2.getBytes()));
+                return bBuilder.build();
+            }
+            response = chain.proceed(request);
+        } catch (Exception e) {
+            throw e;
+    	}
+    	// Errors from caching or logging are printed and swallowed, so the real response is still
+    	// returned.
+    	try {
+            cacheResponseBody(request, request.body(), response);
+            // This runs after cacheResponseBody has buffered the body, so both read the same bytes
+            // through separate clones.
+            if (AppLogger.debugEnabled) {
+                logResponse(request, request.body(), response);
+            }
+		}catch (Exception e){
+            e.printStackTrace();
+		}
+        return response;
+    }
+
+}

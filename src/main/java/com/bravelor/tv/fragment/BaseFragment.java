@@ -1,0 +1,247 @@
+package com.bravelor.tv.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+
+import cn.xptt.tv.R;
+
+import com.owen.focus.AbsFocusBorder;
+import com.owen.focus.b;
+import com.owen.focus.c_2;
+import com.bravelor.tv.MainActivity;
+import com.bravelor.tv.util.AppLogger;
+import com.bravelor.tv.util.DensityUtil;
+
+/**
+ * Base for the app's fragments. Subclasses supply the layout through getLayoutResId, and they
+ * share one lazily built focus border and a reusable centred toast.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected Toast toast;
+
+    protected c_2 focusBorder;
+
+    /**
+     * The host activity must be MainActivity. The cast fails for any other host, and getActivity()
+     * is null while the fragment is not attached.
+     */
+    private NavController getNavController() {
+
+        return ((MainActivity) getActivity()).getNavController();
+    }
+
+    /**
+     * Any navigation failure is logged and swallowed, so the current screen simply stays in place.
+     */
+    public void navigateTo(int destId) {
+        try {
+            getNavController().b(destId);
+        } catch (Exception ex) {
+            AppLogger.debug("=======navigate ex="+ex.getMessage());
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Same error handling as navigateTo: failures are logged and the caller is not told.
+     */
+    public void navigateWithArgs(int destId, Bundle bund) {
+        try {
+            getNavController().a(destId, bund);
+        } catch (Exception ex) {
+            AppLogger.debug("=======navigate 2 ex="+ex.getMessage());
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 获取R.layout的布局id
+     *
+     * @return layout id
+     */
+    abstract int getLayoutResId();
+
+    /**
+     * Builds the border on demand if no lifecycle callback has done so yet. The same alpha value
+     * is passed for both of the first two arguments. Errors are printed and ignored.
+     */
+    protected void moveFocusTo(View viewOnFocus, float alpha, float border_Width) {
+        try {
+
+            if (focusBorder==null) {
+                initFocusBorder();
+            }
+            if (focusBorder!=null) {
+                focusBorder.a(viewOnFocus, c_2.d_2.a(alpha,alpha,border_Width));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The drawable must be a BitmapDrawable. Any other type throws on the cast, which is caught,
+     * and the image is then left untouched.
+     */
+    protected void recycleImage(ImageView imageView) {
+        try {
+            if (imageView!=null && imageView.getDrawable()!=null) {
+                BitmapDrawable oldDrawable = (BitmapDrawable) imageView.getDrawable();
+                // Detach the drawable before recycling so the view never draws a recycled bitmap.
+                // Callers must not reuse that bitmap afterwards.
+                imageView.setImageDrawable(null);
+                if (oldDrawable!=null) {
+                    Bitmap oldBitmap = oldDrawable.getBitmap();
+                    if (oldBitmap!=null) {
+                        oldBitmap.recycle();
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Runs only while focusBorder is null, so the repeated calls from onAttach, onViewCreated and
+     * elsewhere build it once per fragment instance.
+     */
+    protected void initFocusBorder() {
+        try {
+            if(focusBorder == null) {
+                c_2.a options = new c_2.a();
+                // Padding is 4 dp converted to pixels, so it scales with screen density.
+                int padding = DensityUtil.dpToPx(4f);
+                b.c_2 builder = options.a();
+                builder.a(R.color.white);
+                builder.a(1, 3.2f);
+                builder.b(R.color.white);
+                builder.b(1, 22f);
+                builder.a((float) padding);
+                builder.a();
+                builder.b();
+                builder.a(0L);
+                //animator
+                builder.a(AbsFocusBorder.Mode.NOLL);
+                focusBorder = builder.a(this);
+                focusBorder.setVisible(true);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Built as early as attach so that later lifecycle callbacks normally find focusBorder already
+     * set.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        initFocusBorder();
+    }
+
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        View view = inflater.inflate(getLayoutResId(), container, false);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Runs before super so the border is switched off while the view hierarchy still exists.
+        if (focusBorder!=null) {
+            focusBorder.a(false,false);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        if (focusBorder!=null) {
+            focusBorder.a(false,false);
+        }
+        if(focusBorder != null) {
+            focusBorder.a(false, false);
+            // GONE here. onViewCreated sets it back to VISIBLE if the fragment gets a view again.
+            focusBorder.getView().setVisibility(View.GONE);
+        }
+
+        super.onDetach();
+    }
+
+    /**
+     * The border follows the fragment's hidden state. INVISIBLE keeps its layout space, unlike the
+     * GONE used on detach.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        AppLogger.debug("=============onHiddenChanged  11===>hidden="+hidden);
+
+        if (focusBorder==null) {
+            initFocusBorder();
+        }
+
+        if(hidden) {
+            focusBorder.setVisible(false);
+        } else {
+            focusBorder.setVisible(true);
+        }
+
+        if (focusBorder!=null) {
+            focusBorder.getView().setVisibility(hidden?View.INVISIBLE:View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        initFocusBorder();
+
+        // Created once per view with empty text. Subclasses reuse this instance through the toast
+        // field.
+        toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+
+        // Restores visibility that onHiddenChanged or onDetach may have turned off.
+        focusBorder.getView().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+}

@@ -1,0 +1,23 @@
+package com.bravelor.tv.view;
+
+/**
+ * Name/value pair for one spec. Both fields are set only in the constructor.
+ */
+public class SpecEntry {
+
+	private String name;
+	private String value;
+
+	public SpecEntry(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
