@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HomeBean {
-    public List<HomeBannerItem> backgroundPicList = new ArrayList<>();
+    public List<HomeBackgroundPic> backgroundPicList = new ArrayList<>();
     public List<HomeNavigationItem> navigation = new ArrayList<>();
     public List<HomeNewGoodsItem> newGoodsList = new ArrayList<>();
     public List<HomeChannelItem> fiveCardList = new ArrayList<>();
@@ -100,7 +100,7 @@ public class HomeBean {
         public int type;
     }
 
-    public static class HomeBannerItem {
+    public static class HomeBackgroundPic {
         public String id;
         public String name;
         public String picUrl;

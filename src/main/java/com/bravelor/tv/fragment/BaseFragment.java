@@ -18,10 +18,10 @@ import androidx.navigation.NavController;
 import cn.xptt.tv.R;
 
 import com.owen.focus.AbsFocusBorder;
-import com.owen.focus.b;
-import com.owen.focus.c_2;
+import com.owen.focus.ColorFocusBorder;
+import com.owen.focus.FocusBorder;
 import com.bravelor.tv.MainActivity;
-import com.bravelor.tv.util.AppLogger;
+import com.bravelor.tv.common.toast.AppLogger;
 import com.bravelor.tv.util.DensityUtil;
 
 /**
@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected Toast toast;
 
-    protected c_2 focusBorder;
+    protected FocusBorder focusBorder;
 
     /**
      * The host activity must be MainActivity. The cast fails for any other host, and getActivity()
@@ -48,9 +48,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public void navigateTo(int destId) {
         try {
-            getNavController().b(destId);
+            getNavController().navigate(destId);
         } catch (Exception ex) {
-            AppLogger.debug("=======navigate ex="+ex.getMessage());
+            AppLogger.logInfo("BaseFragment", "=======navigate ex="+ex.getMessage());
             ex.printStackTrace();
         }
     }
@@ -60,9 +60,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public void navigateWithArgs(int destId, Bundle bund) {
         try {
-            getNavController().a(destId, bund);
+            getNavController().navigate(destId, bund);
         } catch (Exception ex) {
-            AppLogger.debug("=======navigate 2 ex="+ex.getMessage());
+            AppLogger.logInfo("BaseFragment", "=======navigate 2 ex="+ex.getMessage());
             ex.printStackTrace();
         }
     }
@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
                 initFocusBorder();
             }
             if (focusBorder!=null) {
-                focusBorder.a(viewOnFocus, c_2.d_2.a(alpha,alpha,border_Width));
+                focusBorder.onFocus(viewOnFocus, FocusBorder.OptionsFactory.get(alpha,alpha,border_Width));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -124,21 +124,21 @@ public abstract class BaseFragment extends Fragment {
     protected void initFocusBorder() {
         try {
             if(focusBorder == null) {
-                c_2.a options = new c_2.a();
+                FocusBorder.Builder options = new FocusBorder.Builder();
                 // Padding is 4 dp converted to pixels, so it scales with screen density.
                 int padding = DensityUtil.dpToPx(4f);
-                b.c_2 builder = options.a();
-                builder.a(R.color.white);
-                builder.a(1, 3.2f);
-                builder.b(R.color.white);
-                builder.b(1, 22f);
-                builder.a((float) padding);
-                builder.a();
-                builder.b();
-                builder.a(0L);
+                ColorFocusBorder.Builder builder = options.asColor();
+                builder.borderColorRes(R.color.white);
+                builder.borderWidth(1, 3.2f);
+                builder.shadowColorRes(R.color.white);
+                builder.shadowWidth(1, 22f);
+                builder.padding((float) padding);
+                builder.noShimmer();
+                builder.noBreathing();
+                builder.animDuration(0L);
                 //animator
-                builder.a(AbsFocusBorder.Mode.NOLL);
-                focusBorder = builder.a(this);
+                builder.animMode(AbsFocusBorder.Mode.NOLL);
+                focusBorder = builder.build(this);
                 focusBorder.setVisible(true);
             }
         } catch (Exception ex) {
@@ -177,7 +177,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         // Runs before super so the border is switched off while the view hierarchy still exists.
         if (focusBorder!=null) {
-            focusBorder.a(false,false);
+            focusBorder.setVisible(false,false);
         }
         super.onDestroyView();
     }
@@ -185,10 +185,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         if (focusBorder!=null) {
-            focusBorder.a(false,false);
+            focusBorder.setVisible(false,false);
         }
         if(focusBorder != null) {
-            focusBorder.a(false, false);
+            focusBorder.setVisible(false, false);
             // GONE here. onViewCreated sets it back to VISIBLE if the fragment gets a view again.
             focusBorder.getView().setVisibility(View.GONE);
         }
@@ -203,7 +203,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        AppLogger.debug("=============onHiddenChanged  11===>hidden="+hidden);
+        AppLogger.logInfo("BaseFragment", "=============onHiddenChanged  11===>hidden="+hidden);
 
         if (focusBorder==null) {
             initFocusBorder();

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 import cn.xptt.tv.R;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
-import com.owen.tvrecyclerview.widget.b;
+import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.bravelor.tv.adapter.FortuneGoodsAdapter;
 import com.bravelor.tv.bean.HomeBean;
 import com.bravelor.tv.bean.TreasureGoodsBean;
@@ -62,7 +62,7 @@ public class FortuneFragment extends BaseFragment {
         setupListeners();
 
 
-        goodsList.l(DensityUtil.dpToPx(30f), DensityUtil.dpToPx(25f));
+        goodsList.setSpacingWithMargins(DensityUtil.dpToPx(30f), DensityUtil.dpToPx(25f));
 
         goodsAdapter = new FortuneGoodsAdapter(getContext());
         goodsAdapter.setData(new ArrayList<>());
@@ -81,14 +81,14 @@ public class FortuneFragment extends BaseFragment {
     }
 
     private void setupListeners() {
-        goodsList.setOnItemListener(new b() {
+        goodsList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 moveFocusTo(itemView, 1.05f, DensityUtil.dpToPx(5f));
             }
 
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 Bundle args = new Bundle();
                 args.putString("id", goodsAdapter.getItem(position).id);
                 args.putInt("type", 6);
@@ -96,12 +96,12 @@ public class FortuneFragment extends BaseFragment {
             }
         });
 
-        goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.e_2() {
+        goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.OnInBorderKeyEventListener() {
             @Override
-            public boolean a(int direction, View focused) {
+            public boolean onInBorderKeyEvent(int direction, View focused) {
 
                 if (direction == View.FOCUS_DOWN) {
-                    if (!goodsList.A()) {
+                    if (!goodsList.hasMoreData()) {
                         ToastUtils.showShort("暂时没有更多商品了");
                     }
                 }
@@ -109,10 +109,10 @@ public class FortuneFragment extends BaseFragment {
             }
         });
         //触底
-        goodsList.setOnLoadMoreListener(new TvRecyclerView.g() {
+        goodsList.setOnLoadMoreListener(new TvRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a() {
-                goodsList.z();
+            public void onLoadMore() {
+                goodsList.setHasMoreData(false);
             }
         });
     }

@@ -98,7 +98,7 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
                 public void onSuccess(BaseResponse<TreasureDetailBean> treasureGoodsListBaseResponse) {
                     TreasureDetailBean bean = treasureGoodsListBaseResponse.data;
                     if (bean == null) return;
-                    detailData.b(bean);
+                    detailData.setValue(bean);
                 }
             });
         } catch (Exception e) {

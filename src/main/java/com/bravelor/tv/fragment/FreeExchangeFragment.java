@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import cn.xptt.tv.R;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
-import com.owen.tvrecyclerview.widget.b;
+import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.bravelor.tv.adapter.FreeExchangeGoodsAdapter;
 import com.bravelor.tv.adapter.FreeExchangeMenuAdapter;
 import com.bravelor.tv.bean.FreeExchangeMenuBean;
@@ -72,7 +72,7 @@ public class FreeExchangeFragment extends BaseFragment {
         // The activity-scoped ViewModel outlives this view, and LiveData hands its last value to
         // new observers. Clearing it keeps a re-created view from showing the previous visit's
         // goods, because the observer below ignores null.
-        viewModel.searchLiveData.b(null);
+        viewModel.searchLiveData.setValue(null);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FreeExchangeFragment extends BaseFragment {
             focusBorder.setVisible(false);
             focusBorder.getView().setVisibility(View.INVISIBLE);
         } else {
-            goodsList.B();
+            goodsList.requestDefaultFocus();
             // 延迟显示焦点边框
             new Handler().postDelayed(() -> {
                 focusBorder.setVisible(true);
@@ -108,17 +108,17 @@ public class FreeExchangeFragment extends BaseFragment {
                 if (item == null) {
                     return;
                 }
-                ImageLoader.loadImage(bgImage, item.picUrl);
+                ImageLoader.load(bgImage, item.picUrl);
             }
         });
         initListeners();
 
         // 设置类目列表间距
-        menuList.l(DensityUtil.dp2px(10.0f),
+        menuList.setSpacingWithMargins(DensityUtil.dpToPx(10.0f),
                 0);
         // 设置商品列表间距
-        goodsList.l(DensityUtil.dp2px(25.0f),
-                DensityUtil.dp2px(40.0f));
+        goodsList.setSpacingWithMargins(DensityUtil.dpToPx(25.0f),
+                DensityUtil.dpToPx(40.0f));
 
         // 初始化商品适配器并设置到列表
         goodsAdapter = new FreeExchangeGoodsAdapter(getContext());
@@ -146,8 +146,8 @@ public class FreeExchangeFragment extends BaseFragment {
                 menuList.setAdapter(menuAdapter);
 
                 new Handler().postDelayed(() -> {
-                    menuList.i(0);
-                    menuList.B();
+                    menuList.setSelection(0);
+                    menuList.requestDefaultFocus();
                 }, 100);
                 // 默认加载第一个类目的商品
                 loadGoods(freeExchangeMenuBean.get(0).id);
@@ -167,7 +167,7 @@ public class FreeExchangeFragment extends BaseFragment {
                 // 加载第一页时重置列表
                 if (page == 1 && goodsList != null) {
                     // 回到第一个商品
-                    goodsList.i(0);
+                    goodsList.setSelection(0);
                     goodsList.setHasMoreData(true);
                 }
                 if (FreeExchangeFragment.this.goodsAdapter.getItemCount() == 0) {
@@ -193,29 +193,29 @@ public class FreeExchangeFragment extends BaseFragment {
      */
     private void initListeners() {
         // 类目菜单项监听，处理焦点和选中事件
-        menuList.setOnItemListener(new b() {
+        menuList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 // 类目获得焦点时隐藏焦点边框
                 focusBorder.setVisible(false);
             }
 
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 // 类目被选中时加载对应商品
                 onMenuSelected(position);
             }
         });
         // 商品列表项监听，处理焦点和点击事件
-        goodsList.setOnItemListener(new b() {
+        goodsList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 // 商品获得焦点时显示焦点边框并设置位置
-                moveFocusTo(itemView, 1.05f, DensityUtil.dp2px(5.0f));
+                moveFocusTo(itemView, 1.05f, DensityUtil.dpToPx(5.0f));
             }
 
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 // 商品被点击时跳转到商品详情页
                 Bundle bundle = new Bundle();
                 bundle.putString("id", FreeExchangeFragment.this.goodsAdapter.getItem(position).id);
@@ -243,11 +243,11 @@ public class FreeExchangeFragment extends BaseFragment {
 
         goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.OnInBorderKeyEventListener() {
             @Override
-            public boolean a(int direction, View focused) {
+            public boolean onInBorderKeyEvent(int direction, View focused) {
                 // Only the down direction at the border is checked. Returning false applies in
                 // every case.
                 if (direction == View.FOCUS_DOWN) {
-                    if (!goodsList.A()) {
+                    if (!goodsList.hasMoreData()) {
                         ToastUtils.showShort("暂时没有更多商品了");
                     }
                 }
@@ -256,13 +256,13 @@ public class FreeExchangeFragment extends BaseFragment {
         });
         goodsList.setOnLoadMoreListener(new TvRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a() {
-                goodsList.y();
+            public void onLoadMore() {
+                goodsList.setLoadingMore(false);
                 // The latest reply decides whether another page exists. If nothing has arrived
                 // yet, or it was the last page, nothing is requested.
                 GoodsPageBean goodsPage = viewModel.searchLiveData.getValue();
                 if (goodsPage == null) {
-                    goodsList.z();
+                    goodsList.setHasMoreData(false);
                     return;
                 }
                 // 未到最后一页时加载下一页
@@ -272,7 +272,7 @@ public class FreeExchangeFragment extends BaseFragment {
                     page++;
                     viewModel.loadSearchResults(categoryId, page);
                 } else {
-                    goodsList.z();
+                    goodsList.setHasMoreData(false);
                 }
             }
         });

@@ -74,7 +74,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
         coinPriceView.setText(NumberUtils.formatOneDecimal(detailBean.info.retailPrice,0));
         //Spec
         if (detailBean.info.specifications.size() > 0) {
-            specValueView.setText(SpecUtils.describe (detailBean.info.specifications));
+            specValueView.setText(SpecUtils.joinSpecifications (detailBean.info.specifications));
         }
         else
         {
@@ -106,7 +106,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
         canExchangeView.setText("可兑换价值" + NumberUtils.formatOneDecimal(exchangeValue,1) + "元商品");
         //Spec
         if (detailBean.info.specifications.size() > 0) {
-            specValueView.setText(SpecUtils.describe (detailBean.info.specifications));
+            specValueView.setText(SpecUtils.joinSpecifications (detailBean.info.specifications));
         }
         else
         {
@@ -228,7 +228,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
             {
                 GoodsDetailBean.GoodsSpecificationGroup.GoodsSpecificationValue v = g.valueList.get(i);
                 items.add(new SpecEntry(v.goodsId,v.value));
-                if (SpecUtils.matches(detailBean.info.specifications,v.value))
+                if (SpecUtils.containsSpecification(detailBean.info.specifications,v.value))
                 {
                     selectItem = i;
                 }
@@ -254,7 +254,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
                 // info keeps its previous product while the label already shows the new value.
                 for (GoodsDetailBean.GoodsProductItem p : detailBean.productList)
                 {
-                    if (SpecUtils.matches(specifications,p.specifications))
+                    if (SpecUtils.matchesSpecifications(specifications,p.specifications))
                     {
                         if (goodsType == 3) {
                             detailBean.info.cashPrice = p.cashPrice;
@@ -394,7 +394,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mainActivity = (MainActivity) activity;
-        mainActivity.addActivityListener(this);
+        mainActivity.setActivityListener(this);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
                 @Override
                 public void onSuccess(BaseResponse<GoodsDetailBean> data) {
                     if (data.data == null) return;
-                    detailLiveData.b(data.data);
+                    detailLiveData.setValue(data.data);
                 }
             });
         } catch (Exception ex) {

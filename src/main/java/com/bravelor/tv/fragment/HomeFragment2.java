@@ -74,7 +74,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
     private View fortuneGoodsView2;
     private View fortuneGoodsView3;
     private View rebateTitleView;
-    private HomeBean.HomeBannerItem selectedTab;
+    private HomeBean.HomeBackgroundPic selectedTab;
     View lastFocusedView;
 
     /**
@@ -335,7 +335,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
         // view puts it.
         searchTextView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus){
-                scaleFocusedView(v,1.1f, DensityUtil.dp(18));
+                scaleFocusedView(v,1.1f, DensityUtil.dpToPx(18));
             }
         });
         searchTextView.setOnKeyListener(new View.OnKeyListener() {
@@ -358,47 +358,47 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                 lastFocusedView = v;
                 if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction()== KeyEvent.ACTION_DOWN){
                     TvTabLayout tabLayout = (TvTabLayout) v;
-                    TvTabLayout.k seletedTab = tabLayout.getSelectedTab();
-                    HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) seletedTab.e();
+                    TvTabLayout.Tab seletedTab = tabLayout.getSelectedTab();
+                    HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) seletedTab.getTag();
                     // Enter on a tab goes to exchangeItemsLiveData, while a plain selection change
                     // goes to exchangeItemsSecondLiveData. Only the second one is observed here,
                     // to keep both strips in sync.
-                    viewModel.exchangeItemsLiveData.b(navigationItem);
+                    viewModel.exchangeItemsLiveData.setValue(navigationItem);
                     return true;
                 }
                 return false;
             }
         });
-        tvTabLayout.setOnTabSelectedListener(new TvTabLayout.g() {
+        tvTabLayout.setOnTabSelectedListener(new TvTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TvTabLayout.k tab) {
+            public void onTabReselected(TvTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TvTabLayout.k tab) {
-                HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) tab.e();
-                viewModel.exchangeItemsSecondLiveData.b(navigationItem);
+            public void onTabSelected(TvTabLayout.Tab tab) {
+                HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) tab.getTag();
+                viewModel.exchangeItemsSecondLiveData.setValue(navigationItem);
             }
 
             @Override
-            public void c(TvTabLayout.k tab) {
+            public void onTabUnselected(TvTabLayout.Tab tab) {
 
             }
         });
-        tvTabLayout.b();
+        tvTabLayout.removeAllTabs();
         for (HomeBean.HomeNavigationItem item:bean.navigation) {
-            TvTabLayout.k tab1 = tvTabLayout.a();
-            tab1.b(item.name);
-            tab1.a(item);
+            TvTabLayout.Tab tab1 = tvTabLayout.newTab();
+            tab1.setText(item.name);
+            tab1.setTag(item);
             if (selectedTab != null) {
                 if (item.type == selectedTab.type) {
-                    tvTabLayout.a(tab1, true);
+                    tvTabLayout.addTab(tab1, true);
                 } else {
-                    tvTabLayout.a(tab1, false);
+                    tvTabLayout.addTab(tab1, false);
                 }
             }else{
-                tvTabLayout.a(tab1);
+                tvTabLayout.addTab(tab1);
             }
         }
         tvTabLayout.requestFocus();
@@ -507,11 +507,11 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                         TvTabLayout tv1 = topTabContainer.findViewById(R.id.tab_layout);
                         TvTabLayout tv2 = centerTabContainer.findViewById(R.id.tab_layout);
                         if (hasFocus) {
-                            tv1.b(0);
-                            tv2.b(0);
+                            tv1.selectTab(0);
+                            tv2.selectTab(0);
                         }else{
-                            tv1.c();
-                            tv2.c();
+                            tv1.clearSelection();
+                            tv2.clearSelection();
                         }
                     }else{
                         if (hasFocus){
@@ -548,9 +548,9 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
 
 
 
-        scroller.setOnScrollChangedListener(new LoyeeScrollview.OnScrollChangedListener() {
+        scroller.setOnScrollChangedListener(new LoyeeScrollview.OnScrollListener() {
             @Override
-            public void onScrollStateChanged() {
+            public void onScrolled() {
                 // The background scroll view follows the content scroller so the two layers move
                 // together.
                 bgScrollView.scrollTo(scroller.getScrollX(), scroller.getScrollY());
@@ -707,8 +707,8 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                 for (int i = 0; i < items.size(); i++) {
                     if (homeNavigationItem.id == items.get(i).id){
                         // 同步两个tab的选中
-                        tvTabLayout.b(i);
-                        tvTabLayout2.b(i);
+                        tvTabLayout.selectTab(i);
+                        tvTabLayout2.selectTab(i);
                     }
                 }
             }
@@ -762,7 +762,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
 
     protected void scaleFocusedView(View newFocusedView, float scale, float focusMargin) {
         // A TextView always uses the 18dp margin, whatever focusMargin is passed in.
-        moveFocusTo(newFocusedView, scale, newFocusedView instanceof TextView? DensityUtil.dp(18) : focusMargin);
+        moveFocusTo(newFocusedView, scale, newFocusedView instanceof TextView? DensityUtil.dpToPx(18) : focusMargin);
         // 记录最后获取焦点的view
         lastFocusedView = newFocusedView;
     }
@@ -779,7 +779,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scaleFocusedView(view, 1.1f, DensityUtil.dp(10));
+                    scaleFocusedView(view, 1.1f, DensityUtil.dpToPx(10));
                     focusBorder.setVisible(true);
                 }
             }, 50);
@@ -800,14 +800,14 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                     // The page keeps a 50dp margin above the centered view. When the target is
                     // within that margin of the top, it snaps to 0 and shows the "more" text
                     // again.
-                    if (targetTop - DensityUtil.dp(50) <= 0) {
+                    if (targetTop - DensityUtil.dpToPx(50) <= 0) {
                         scroller.smoothScrollTo(0, 0);
                         moreTextView.setVisibility(View.VISIBLE);
                     } else {
                         moreTextView.setVisibility(View.INVISIBLE);
-                        scroller.smoothScrollTo(0, targetTop - DensityUtil.dp(50));
+                        scroller.smoothScrollTo(0, targetTop - DensityUtil.dpToPx(50));
                     }
-                    scaleFocusedView(view, 1.1f, DensityUtil.dp(10));
+                    scaleFocusedView(view, 1.1f, DensityUtil.dpToPx(10));
                     focusBorder.setVisible(true);
                 }
             }, 50);

@@ -128,7 +128,7 @@ public class ProtocolFragment extends BaseFragment implements MainActivity.Activ
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mainActivity = (MainActivity)activity;
-        mainActivity.addActivityListener(this);
+        mainActivity.setActivityListener(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import cn.xptt.tv.R;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
-import com.owen.tvrecyclerview.widget.b;
+import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.bravelor.tv.adapter.RebateGoodsAdapter;
 import com.bravelor.tv.bean.ProductPageBean;
 import com.bravelor.tv.bean.ProductPageBean.ProductPageItem;
@@ -48,16 +48,16 @@ public class RebateFragment extends BaseFragment {
     }
 
     private void setupListeners() {
-        goodsList.setOnItemListener(new b() {
+        goodsList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
-                moveFocusTo(itemView, 1.05f, DensityUtil.dp(5.0f));
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
+                moveFocusTo(itemView, 1.05f, DensityUtil.dpToPx(5.0f));
             }
 
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", ((ProductPageItem) goodsAdapter.c(position)).id);
+                bundle.putString("id", ((ProductPageItem) goodsAdapter.getItem(position)).id);
                 // The detail screen receives the item id together with a fixed type of 3.
                 bundle.putInt("type", 3);
                 navigateWithArgs(R.id.action_rebateFragment_to_goodsDetailFragment, bundle);
@@ -68,7 +68,7 @@ public class RebateFragment extends BaseFragment {
         goodsList.setOnInBorderKeyEventListener((direction, view) -> {
             if (direction == View.FOCUS_DOWN) {
                 // 判断是否已经是最后一个
-                if (!goodsList.A()) {
+                if (!goodsList.hasMoreData()) {
                     ToastUtils.showShort("暂时没有更多商品了");
                 }
             }
@@ -76,15 +76,15 @@ public class RebateFragment extends BaseFragment {
             return false;
         });
 
-        goodsList.setOnLoadMoreListener(new TvRecyclerView.g() {
+        goodsList.setOnLoadMoreListener(new TvRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a() {
-                goodsList.y();
+            public void onLoadMore() {
+                goodsList.setLoadingMore(false);
                 ProductPageBean value = viewModel.homeList.getValue();
                 // No request is made when there is no page data yet, or when the last loaded page
                 // equals the page count (page 3 of 3).
                 if (value == null || value.page == value.pages) {
-                    goodsList.z();
+                    goodsList.setHasMoreData(false);
                     return;
                 }
                 // pageIndex counts the pages requested, so successive loads ask for 2, 3 and so
@@ -123,9 +123,9 @@ public class RebateFragment extends BaseFragment {
         viewModel.loadHomeList(1);
         setupListeners();
 
-        goodsList.l(DensityUtil.dp(30.0f), DensityUtil.dp(25.0f));
+        goodsList.setSpacingWithMargins(DensityUtil.dpToPx(30.0f), DensityUtil.dpToPx(25.0f));
         goodsAdapter = new RebateGoodsAdapter(getContext());
-        goodsAdapter.a(new ArrayList<>());
+        goodsAdapter.setData(new ArrayList<>());
         goodsList.setAdapter(goodsAdapter);
         goodsList.setSelectedItemAtCentered(true);
         initFocusBorder();
@@ -134,16 +134,16 @@ public class RebateFragment extends BaseFragment {
 
         viewModel.homeList.observe(getViewLifecycleOwner(), productPageBean -> {
          // 设置列表数据
-            goodsAdapter.a(productPageBean.list);
-            goodsAdapter.c();
+            goodsAdapter.setData(productPageBean.list);
+            goodsAdapter.notifyDataSetChanged();
             // Only the first page resets the selection and the more-data flag. Later pages are
             // checked against page and pages by the load-more listener.
             if (pageIndex == 1 && goodsList != null) {
                 // The observer runs on the main thread, so this Handler posts back to the main
                 // looper.
                 new Handler().postDelayed(() -> {
-                    goodsList.i(0);
-                    goodsList.B();
+                    goodsList.setSelection(0);
+                    goodsList.requestDefaultFocus();
                 }, 50);
                 // For example, page 1 of 1 reports no more data.
                 goodsList.setHasMoreData(productPageBean.page != productPageBean.pages);

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import cn.xptt.tv.R;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
-import com.owen.tvrecyclerview.widget.b;
+import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.bravelor.tv.adapter.KeywordsAdapter;
 import com.bravelor.tv.bean.HomeBean;
 import com.bravelor.tv.bean.KeywordsBean.HotKeyword;
@@ -124,20 +124,20 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
 
     public void showClearHistoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a("你要删除全部搜索历史吗");
-        builder.a(true);
-        builder.b("删除", new DialogInterface.OnClickListener() {
+        builder.setMessage("你要删除全部搜索历史吗");
+        builder.setCancelable(true);
+        builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 viewModel.clearHistory();
                 dialog.dismiss();
             }
         });
-        builder.a("保留", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("保留", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -169,19 +169,19 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
                 // The border is visible only while the banner holds focus.
                 focusBorder.setVisible(hasFocus);
                 if (hasFocus) {
-                    moveFocusTo(v, 1.0f, DensityUtil.dp(5.0f));
+                    moveFocusTo(v, 1.0f, DensityUtil.dpToPx(5.0f));
                 }
             }
         });
         keywordsAdapter = new KeywordsAdapter(getContext());
-        keywordsAdapter.a(new ArrayList<String>());
+        keywordsAdapter.setData(new ArrayList<String>());
         keywordsRecyclerview.setAdapter(keywordsAdapter);
-        keywordsRecyclerview.setOnItemListener(new b() {
-            public void b(TvRecyclerView parent, View itemView, int position) {
+        keywordsRecyclerview.setOnItemListener(new SimpleOnItemListener() {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
             }
 
-            public void d(TvRecyclerView parent, View itemView, int position) {
-                String keywords = (String) keywordsAdapter.c(position);
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
+                String keywords = (String) keywordsAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("keywords", keywords);
                 // A chosen suggestion is recorded in history before navigating. Tapping a history
@@ -282,7 +282,7 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
                 // One entry is picked at random each time category data arrives, so the banner may
                 // change on every update.
                 final KeywordVideoItem videoItem = videoItems.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % liveData.kvList.size());
-                ImageLoader.loadRounded(searchBanner, videoItem.picUrl, DensityUtil.dp(5.0f));
+                ImageLoader.loadRounded(searchBanner, videoItem.picUrl, DensityUtil.dpToPx(5.0f));
                 // The listener is replaced on each update, so Enter opens the item currently
                 // shown.
                 searchBanner.setOnKeyListener(new View.OnKeyListener() {
@@ -374,8 +374,8 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
                 // A null value is treated as an empty list, which shows the empty view.
                 suggestionListBean = new KeywordsSuggestionListBean();
             }
-            keywordsAdapter.a(suggestionListBean);
-            keywordsAdapter.c();
+            keywordsAdapter.setData(suggestionListBean);
+            keywordsAdapter.notifyDataSetChanged();
             if (suggestionListBean.size() == 0) {
                 // emptyView is checked on behalf of all three views it toggles.
                 if (emptyView != null) {
@@ -388,7 +388,7 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
                     emptyView.setVisibility(View.GONE);
                     noteText.setVisibility(View.VISIBLE);
                     keywordsRecyclerview.setVisibility(View.VISIBLE);
-                    keywordsRecyclerview.i(0);
+                    keywordsRecyclerview.setSelection(0);
                 }
             }
         });

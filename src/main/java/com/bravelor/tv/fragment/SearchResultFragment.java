@@ -13,7 +13,7 @@ import cn.xptt.tv.R;
 
 import com.owen.adapter.CommonRecyclerViewAdapter;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
-import com.owen.tvrecyclerview.widget.b;
+import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.bravelor.tv.adapter.search.SearchDefaultGoodsAdapter;
 import com.bravelor.tv.adapter.search.SearchFortuneGoodsAdapter;
 import com.bravelor.tv.adapter.search.SearchFreeExchangeGoodsAdapter;
@@ -72,7 +72,7 @@ public class SearchResultFragment extends BaseFragment {
         titleView = view.findViewById(R.id.title);
         titleView.setText(keywords);
         initListeners();
-        goodsList.l(DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(25.0F));
+        goodsList.setSpacingWithMargins(DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(25.0F));
         goodsList.setSelectedItemAtCentered(true);
 
         // Tied to the view lifecycle, so the observer is dropped with the view. Every emission
@@ -95,11 +95,11 @@ public class SearchResultFragment extends BaseFragment {
                     adapter = new SearchDefaultGoodsAdapter(getContext());
                 }
 
-                adapter.a(topicGoodsBean.list);
+                adapter.setData(topicGoodsBean.list);
                 goodsList.setAdapter(adapter);
                 // Checked after the data is set. An empty result shows emptyView in place of the
                 // list.
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     goodsList.setVisibility(View.GONE);
                 } else {
@@ -107,26 +107,26 @@ public class SearchResultFragment extends BaseFragment {
                     goodsList.setVisibility(View.VISIBLE);
                 }
 
-                goodsList.z();
+                goodsList.setHasMoreData(false);
             }
         });
     }
 
     private void initListeners() {
-        goodsList.setOnItemListener(new b() {
+        goodsList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 moveFocusTo(itemView, 1.05f, DensityUtil.dpToPx(5.0F));
             }
 
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 // The destination and "type" follow the current adapter class. Free exchange gives
                 // 5 and rebate gives 3. Fortune gives 6 with its own destination, and shop gives 4
                 // with the treasure destination. The default adapter gives 3.
                 Bundle bundle = new Bundle();
                 int action = R.id.action_searchResultFragment_to_goodsDetailFragment;
-                bundle.putString("id", adapter.c(position).id);
+                bundle.putString("id", adapter.getItem(position).id);
                 if (adapter instanceof SearchFreeExchangeGoodsAdapter) {
                     bundle.putInt("type", 5);
                 } else if (adapter instanceof SearchRebateGoodsAdapter) {
@@ -144,11 +144,11 @@ public class SearchResultFragment extends BaseFragment {
             }
         });
 
-        goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.e_2() {
+        goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.OnInBorderKeyEventListener() {
             @Override
-            public boolean a(int direction, View e) {
+            public boolean onInBorderKeyEvent(int direction, View e) {
                 if (direction == View.FOCUS_DOWN) {
-                    if (!goodsList.A()) {
+                    if (!goodsList.hasMoreData()) {
                         ToastUtils.showShort("\u6682\u65f6\u6ca1\u6709\u66f4\u591a\u5546\u54c1\u4e86");
                     }
                 }

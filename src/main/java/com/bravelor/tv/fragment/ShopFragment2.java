@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import cn.xptt.tv.R;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
-import com.owen.tvrecyclerview.widget.b;
+import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.bravelor.tv.adapter.ShopGoodsAdapter;
 import com.bravelor.tv.adapter.ShopMenuAdapter;
 import com.bravelor.tv.bean.CartPageBean;
@@ -89,7 +89,7 @@ public class ShopFragment2 extends BaseFragment {
             focusBorder.setVisible(false);
             focusBorder.getView().setVisibility(View.INVISIBLE);
         } else {
-            goodsList.B();
+            goodsList.requestDefaultFocus();
             // The border reappears 80 ms after the page is shown again rather than at once.
             new Handler().postDelayed(() -> {
                 focusBorder.setVisible(true);
@@ -113,23 +113,23 @@ public class ShopFragment2 extends BaseFragment {
         menuList = view.findViewById(R.id.menuList);
         bgImage = view.findViewById(R.id.bgImage);
         initListeners();
-        menuList.l(DensityUtil.dpToPx(10.0F), 0);
-        goodsList.l(DensityUtil.dpToPx(25.0F), DensityUtil.dpToPx(40.0F));
+        menuList.setSpacingWithMargins(DensityUtil.dpToPx(10.0F), 0);
+        goodsList.setSpacingWithMargins(DensityUtil.dpToPx(25.0F), DensityUtil.dpToPx(40.0F));
         goodsAdapter = new ShopGoodsAdapter(getContext());
-        goodsAdapter.a(new ArrayList<>());
+        goodsAdapter.setData(new ArrayList<>());
         goodsList.setAdapter(goodsAdapter);
         goodsList.setmSelectedTop(true);
 
         menuAdapter = new ShopMenuAdapter(getContext(), menuList);
-        menuAdapter.a(new ArrayList<>());
+        menuAdapter.setData(new ArrayList<>());
         menuList.setAdapter(menuAdapter);
-        goodsList.setOnLoadMoreListener(new TvRecyclerView.g() {
+        goodsList.setOnLoadMoreListener(new TvRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a() {
-                goodsList.y();
+            public void onLoadMore() {
+                goodsList.setLoadingMore(false);
                 CartPageBean cartPageBean = viewModel.cartLiveData.getValue();
                 if (cartPageBean == null || cartPageBean.page == cartPageBean.pages) {
-                    goodsList.z();
+                    goodsList.setHasMoreData(false);
                     return;
                 }
                 ShopFragment2.this.page = ShopFragment2.this.page + 1;
@@ -146,13 +146,13 @@ public class ShopFragment2 extends BaseFragment {
                 if (shopMenuBean == null || shopMenuBean.size() == 0) {
                     return;
                 }
-                menuAdapter.a(shopMenuBean);
+                menuAdapter.setData(shopMenuBean);
                 menuList.removeAllViews();
                 menuList.setAdapter(menuAdapter);
                 // Focus on the first menu item waits 100 ms, after the adapter has been set again.
                 new Handler().postDelayed(() -> {
-                    menuList.i(0);
-                    menuList.B();
+                    menuList.setSelection(0);
+                    menuList.requestDefaultFocus();
                 }, 100);
 
                 // Every menu delivery resets the goods list to the first menu item's topic.
@@ -166,8 +166,8 @@ public class ShopFragment2 extends BaseFragment {
                 if (cartPageBean == null) {
                     return;
                 }
-                goodsList.y();
-                goodsAdapter.a(cartPageBean.list);
+                goodsList.setLoadingMore(false);
+                goodsAdapter.setData(cartPageBean.list);
                 // Only the first page of a topic schedules message 1. Any pending one is removed
                 // first, so quick topic switches leave a single delayed message.
                 if (page == 1) {
@@ -178,15 +178,15 @@ public class ShopFragment2 extends BaseFragment {
                 }
                 // The page number reaching the total page count means this was the last page.
                 if (page == cartPageBean.pages) {
-                    goodsList.z();
+                    goodsList.setHasMoreData(false);
                 }
 
                 // Checked after the new page is added, so the toast shows only when the topic has
                 // no goods at all.
-                if (goodsAdapter.a() == 0) {
+                if (goodsAdapter.getItemCount() == 0) {
                     ToastUtils.showLong("\u6682\u65f6\u6ca1\u6709\u76f8\u5173\u5546\u54c1");
                 }
-                goodsAdapter.c();
+                goodsAdapter.notifyDataSetChanged();
             }
         });
 
@@ -202,34 +202,34 @@ public class ShopFragment2 extends BaseFragment {
     }
 
     private void initListeners() {
-        menuList.setOnItemListener(new b() {
+        menuList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 focusBorder.setVisible(false);
             }
 
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
-                ShopMenuBean.ShopMenuItem shopMenuItem = menuAdapter.c(position);
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
+                ShopMenuBean.ShopMenuItem shopMenuItem = menuAdapter.getItem(position);
                 loadTopic(shopMenuItem.topicType);
             }
         });
 
-        goodsList.setOnItemListener(new b() {
+        goodsList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 moveFocusTo(itemView, 1.05f, DensityUtil.dpToPx(5.0F));
             }
 
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 // Positions at or beyond the item count are ignored.
-                if (position >= goodsAdapter.a()) {
+                if (position >= goodsAdapter.getItemCount()) {
                     return;
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putString("id", goodsAdapter.c(position).id);
+                bundle.putString("id", goodsAdapter.getItem(position).id);
                 // Every shop item opens the treasure detail destination with type 4.
                 bundle.putInt("type", 4);
                 navigateWithArgs(R.id.action_gouwubaoFragment_to_treasureGoodsDetailFragment, bundle);
@@ -250,11 +250,11 @@ public class ShopFragment2 extends BaseFragment {
                 focusBorder.setVisible(hasFocus);
             }
         });
-        goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.e_2() {
+        goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.OnInBorderKeyEventListener() {
             @Override
-            public boolean a(int direction, View focused) {
+            public boolean onInBorderKeyEvent(int direction, View focused) {
                 if (direction == View.FOCUS_DOWN) {
-                    if (!goodsList.A()) {
+                    if (!goodsList.hasMoreData()) {
                         ToastUtils.showShort("\u6682\u65f6\u6ca1\u6709\u66f4\u591a\u5546\u54c1\u4e86");
                     }
                 }
@@ -270,7 +270,7 @@ public class ShopFragment2 extends BaseFragment {
         viewModel.loadCartList(topicType, page);
         if (page == 1) {
             if (goodsList != null) {
-                goodsList.i(0);
+                goodsList.setSelection(0);
                 goodsList.setHasMoreData(true);
             }
         }
@@ -284,7 +284,7 @@ public class ShopFragment2 extends BaseFragment {
             // Repeats loadTopic's reset for message 1 once the first page's data is in place.
             if (msg.what == 1) {
                 if (goodsList != null) {
-                    goodsList.i(0);
+                    goodsList.setSelection(0);
                     goodsList.setHasMoreData(true);
                 }
             }

@@ -185,7 +185,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
              spec1Group.setSelectedItem(selection);
              spec1Group.setOnChildFocusChange((view, hasfocus)->{
                  if (hasfocus) {
-                     moveFocusTo(view,1f, DensityUtil.toPx(5));
+                     moveFocusTo(view,1f, DensityUtil.dpToPx(5));
                  }
              });
 
@@ -331,7 +331,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
                  @Override
                  public void onSuccess(BaseResponse<GrouponDetailBean> data) {
                      if (data.data != null) {
-                         goodsData.b(data.data);
+                         goodsData.setValue(data.data);
                      }
                  }
              });
@@ -415,7 +415,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
                  // focus again.
                  specScrollView.setVisibility(View.GONE);
                  webFrame.setFocusable(true);
-                 moveFocusTo(view,1f,DensityUtil.toPx(5));
+                 moveFocusTo(view,1f,DensityUtil.dpToPx(5));
              }
          });
          webFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -441,7 +441,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
          // Initial focus goes to the web frame 300 ms after the view is created.
          new Handler().postDelayed(()->{
              webFrame.requestFocus();
-             moveFocusTo(webFrame,1f,DensityUtil.toPx(5));
+             moveFocusTo(webFrame,1f,DensityUtil.dpToPx(5));
          },300);
      }
  }

@@ -129,7 +129,7 @@ public class VideoRoomFragment extends BaseFragment {
                 return false;
             }
         });
-        videoList.l(DensityUtil.toPx(30), 0);
+        videoList.setSpacingWithMargins(DensityUtil.dpToPx(30), 0);
         adapter= new VideoAdapter(getContext());
         // Starts empty until the first list arrives.
         adapter.setData(new ArrayList<>());
@@ -196,11 +196,11 @@ public class VideoRoomFragment extends BaseFragment {
 
         videoList.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
-                moveFocusTo(itemView, 1.1f, DensityUtil.toPx(5));
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
+                moveFocusTo(itemView, 1.1f, DensityUtil.dpToPx(5));
             }
             @Override
-            public void d(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 try{
                     videoView.stopPlayback();
                     // Plays the item at this position from the current LiveData list. A bad index
@@ -232,12 +232,12 @@ public class VideoRoomFragment extends BaseFragment {
         videoList.setOnLoadMoreListener(new TvRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                videoList.y();
+                videoList.setLoadingMore(false);
                 // The end of paging is judged from homeList's page and pages, and a null value
                 // also stops loading.
                 ProductPageBean pageBean = viewModel.homeList.getValue();
                 if (pageBean == null || pageBean.page == pageBean.pages) {
-                    videoList.z();
+                    videoList.setHasMoreData(false);
                     return;
                 }
                 currentPage++;
@@ -272,9 +272,9 @@ public class VideoRoomFragment extends BaseFragment {
             titleContainer.setVisibility(View.VISIBLE);
             videoList.setVisibility(View.VISIBLE);
             videoList.setFocusable(true);
-            RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(DensityUtil.toPx(550), DensityUtil.toPx(355));
-            vlp.leftMargin = DensityUtil.toPx(60);
-            vlp.topMargin = DensityUtil.toPx(150);
+            RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(550), DensityUtil.dpToPx(355));
+            vlp.leftMargin = DensityUtil.dpToPx(60);
+            vlp.topMargin = DensityUtil.dpToPx(150);
             videoPanel.setLayoutParams(vlp);
             isFullscreen = false;
             if(focusBorder!=null)

@@ -85,7 +85,7 @@ public class GoodsViewGroup extends ViewGroup {
     private void addItem(SpecEntry specEntry) {
         SpecView text = new SpecView(context);
         // Every item is a fixed 95 x 38 dp whatever its text.
-        text.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dp2px(95.0F), DensityUtil.dp2px(38.0F)));
+        text.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(95.0F), DensityUtil.dpToPx(38.0F)));
         text.setBackgroundResource(normalBackground);
         //focus
         text.setFocusable(true);

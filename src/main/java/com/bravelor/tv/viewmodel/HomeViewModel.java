@@ -2,11 +2,12 @@ package com.bravelor.tv.viewmodel;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import com.google.gson.d_2;
-import com.bravelor.tv.api.log.DataLogger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.bravelor.tv.common.toast.AppLogger;
 import com.bravelor.tv.api.request.ApiRequests;
 import com.bravelor.tv.base.net.http.BaseResponse;
 import com.bravelor.tv.base.net.http.BaseResponseCallBack;
@@ -30,31 +31,31 @@ import java.util.List;
  * Holds the data for the home page and related screens. Construction immediately publishes any
  * cached home page and starts a refresh.
  */
-public class HomeViewModel extends w {
+public class HomeViewModel extends ViewModel {
 
-    public p<ProductPageBean> homeList = new p<>();
-    public p<TopicGoodsBean> detailLiveData = new p<>();
-    public p<GoodsPageBean> searchLiveData = new p<>();
-    public p<FreeExchangeMenuBean> freeExchangeMenuLiveData = new p<>();
-    public p<ShopMenuBean> shopMenuLiveData = new p<>();
-    public p<CartPageBean> cartLiveData = new p<>();
-    public p<VideoListBean> videoListLiveData = new p<>();
-    public p<TreasureGoodsBean> bannerLiveData = new p<>();
-    public p<HomeBean> homePageLiveData = new p<>();
-    public p<KeywordsBean> categoryLiveData = new p<>();
-    public p<KeywordsSuggestionListBean> suggestionLiveData = new p<>();
-    public p<HomeBean.HomeNavigationItem> exchangeItemsLiveData = new p<>();
-    public p<HomeBean.HomeNavigationItem> exchangeItemsSecondLiveData = new p<>();
+    public MutableLiveData<ProductPageBean> homeList = new MutableLiveData<>();
+    public MutableLiveData<TopicGoodsBean> detailLiveData = new MutableLiveData<>();
+    public MutableLiveData<GoodsPageBean> searchLiveData = new MutableLiveData<>();
+    public MutableLiveData<FreeExchangeMenuBean> freeExchangeMenuLiveData = new MutableLiveData<>();
+    public MutableLiveData<ShopMenuBean> shopMenuLiveData = new MutableLiveData<>();
+    public MutableLiveData<CartPageBean> cartLiveData = new MutableLiveData<>();
+    public MutableLiveData<VideoListBean> videoListLiveData = new MutableLiveData<>();
+    public MutableLiveData<TreasureGoodsBean> bannerLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean> homePageLiveData = new MutableLiveData<>();
+    public MutableLiveData<KeywordsBean> categoryLiveData = new MutableLiveData<>();
+    public MutableLiveData<KeywordsSuggestionListBean> suggestionLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeNavigationItem> exchangeItemsLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeNavigationItem> exchangeItemsSecondLiveData = new MutableLiveData<>();
 
-    public p<HomeBean.HomeBackgroundPic> pos8PicLiveData = new p<>();
-    public p<HomeBean.HomeBackgroundPic> pos7PicLiveData = new p<>();
-    public p<HomeBean.HomeBackgroundPic> pos10PicLiveData = new p<>();
-    public p<HomeBean.HomeBackgroundPic> pos9PicLiveData = new p<>();
-    public p<HomeBean.HomeBackgroundPic> pos11PicLiveData = new p<>();
+    public MutableLiveData<HomeBean.HomeBackgroundPic> pos8PicLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeBackgroundPic> pos7PicLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeBackgroundPic> pos10PicLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeBackgroundPic> pos9PicLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeBackgroundPic> pos11PicLiveData = new MutableLiveData<>();
 
-    public p<List<String>> historyLiveData = new p<>();
+    public MutableLiveData<List<String>> historyLiveData = new MutableLiveData<>();
 
-    private d_2 gson = new d_2();
+    private Gson gson = new Gson();
 
     public HomeViewModel() {
         loadHomeCache();
@@ -74,7 +75,7 @@ public class HomeViewModel extends w {
         // Only positions 7 to 11 are mapped. If two pictures share a position, the later one in
         // the list is sent last.
         for(HomeBean.HomeBackgroundPic pic: homeBean.backgroundPicList) {
-            p currentLiveData = null;
+            MutableLiveData currentLiveData = null;
             if (pic.position == 11) {
                 currentLiveData = pos11PicLiveData;
             } else if (pic.position == 9) {
@@ -88,7 +89,7 @@ public class HomeViewModel extends w {
             }
 
             if (currentLiveData != null) {
-                currentLiveData.b(pic);
+                currentLiveData.setValue(pic);
             }
         }
     }
@@ -98,9 +99,9 @@ public class HomeViewModel extends w {
         // An empty or unreadable cache is caught and ignored, so the network request below always
         // runs.
         try {
-            String homeJson = PrefsUtils.getString2("cache_home", "");
-            HomeBean bean = gson.a(homeJson, HomeBean.class);
-            homePageLiveData.b(bean);
+            String homeJson = PrefsUtils.getString("cache_home", "");
+            HomeBean bean = gson.fromJson(homeJson, HomeBean.class);
+            homePageLiveData.setValue(bean);
 
             applyBackgroundPics(bean);
         } catch (Exception ex) {
@@ -113,11 +114,11 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                homePageLiveData.b(response.data);
+                homePageLiveData.setValue(response.data);
 
                 // Only data that was actually received is cached, so the next launch shows the
                 // last successful response.
-                PrefsUtils.putValue("cache_home", gson.a(response.data));
+                PrefsUtils.putValue("cache_home", gson.toJson(response.data));
                 applyBackgroundPics(response.data);
             }
 
@@ -136,16 +137,16 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                DataLogger.logInfo("homeJson", new d_2().a(response));
+                AppLogger.logInfo("homeJson", new Gson().toJson(response));
                 // Page 1 replaces the content. Any other page number, including 0, appends to the
                 // list already held by homeList; that list is modified in place.
                 if (page == 1) {
-                    homeList.b(response.data);
+                    homeList.setValue(response.data);
                 } else {
-                    List<ProductPageBean.ProductPageItem> oldList = homeList.a().list;
+                    List<ProductPageBean.ProductPageItem> oldList = homeList.getValue().list;
                     oldList.addAll(response.data.list);
                     response.data.list = oldList;
-                    homeList.b(response.data);
+                    homeList.setValue(response.data);
                 }
 
             }
@@ -168,12 +169,12 @@ public class HomeViewModel extends w {
                 // Same paging rule as loadHomeList: only page 1 replaces the results, and every
                 // other page appends to the existing list.
                 if (page == 1) {
-                    searchLiveData.b(response.data);
+                    searchLiveData.setValue(response.data);
                 } else {
-                    List<GoodsPageBean.GoodsPageItem> oldList = searchLiveData.a().list;
+                    List<GoodsPageBean.GoodsPageItem> oldList = searchLiveData.getValue().list;
                     oldList.addAll(response.data.list);
                     response.data.list = oldList;
-                    searchLiveData.b(response.data);
+                    searchLiveData.setValue(response.data);
                 }
 
             }
@@ -193,16 +194,16 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                DataLogger.logInfo("homeJson", new d_2().a(response));
+                AppLogger.logInfo("homeJson", new Gson().toJson(response));
                 if (page == 1) {
-                    videoListLiveData.b(response.data);
+                    videoListLiveData.setValue(response.data);
                 } else {
-                    VideoListBean oldList = videoListLiveData.a();
+                    VideoListBean oldList = videoListLiveData.getValue();
                     // Merging is done by VideoListBean.addAll on the whole bean rather than on a
                     // list field.
                     oldList.addAll(response.data);
                     response.data = oldList;
-                    videoListLiveData.b(response.data);
+                    videoListLiveData.setValue(response.data);
                 }
             }
 
@@ -220,8 +221,8 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                DataLogger.logInfo("homeJson", new d_2().a(response));
-                detailLiveData.b(response.data);
+                AppLogger.logInfo("homeJson", new Gson().toJson(response));
+                detailLiveData.setValue(response.data);
             }
 
             @Override
@@ -236,9 +237,9 @@ public class HomeViewModel extends w {
         // shown only when requesting page 1 of a non-empty type.
         if (!TextUtils.isEmpty(type) && page == 1) {
             try {
-                String cartListJson = PrefsUtils.getString2("gouwubao_type_" + type, "");
-                CartPageBean bean = gson.a(cartListJson, CartPageBean.class);
-                cartLiveData.b(bean);
+                String cartListJson = PrefsUtils.getString("gouwubao_type_" + type, "");
+                CartPageBean bean = gson.fromJson(cartListJson, CartPageBean.class);
+                cartLiveData.setValue(bean);
             } catch (Exception ex) {
 
             }
@@ -250,7 +251,7 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                DataLogger.logInfo("homeJson", new d_2().a(response));
+                AppLogger.logInfo("homeJson", new Gson().toJson(response));
                 // Every item of type "5" is marked before being published and cached, so the
                 // cached copy carries the same tempForDelete value.
                 if (type.equals("5")) {
@@ -260,12 +261,12 @@ public class HomeViewModel extends w {
                     }
                 }
                 if (page == 1) {
-                    cartLiveData.b(response.data);
+                    cartLiveData.setValue(response.data);
                 } else {
-                    List<CartPageBean.CartGoods> oldList = cartLiveData.a().list;
+                    List<CartPageBean.CartGoods> oldList = cartLiveData.getValue().list;
                     oldList.addAll(response.data.list);
                     response.data.list = oldList;
-                    cartLiveData.b(response.data);
+                    cartLiveData.setValue(response.data);
                 }
                 if (TextUtils.isEmpty(type)) {
                     return;
@@ -273,7 +274,7 @@ public class HomeViewModel extends w {
                 // Only page 1 is cached, so the stored entry never contains appended pages.
                 if (page == 1) {
                     try {
-                        PrefsUtils.putValue("gouwubao_type_" + type, gson.a(response.data));
+                        PrefsUtils.putValue("gouwubao_type_" + type, gson.toJson(response.data));
                     } catch (Exception ex) {
 
                     }
@@ -292,8 +293,8 @@ public class HomeViewModel extends w {
      * empty list.
      */
     public void clearHistory() {
-        historyLiveData.b(new ArrayList<>());
-        PrefsUtils.putValue("historyList", new d_2().a(new ArrayList<String>()));
+        historyLiveData.setValue(new ArrayList<>());
+        PrefsUtils.putValue("historyList", new Gson().toJson(new ArrayList<String>()));
     }
 
     public void loadKeywordSuggestions(String keyword) {
@@ -303,7 +304,7 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                suggestionLiveData.b(response.data);
+                suggestionLiveData.setValue(response.data);
             }
 
             @Override
@@ -320,8 +321,8 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                DataLogger.logInfo("homeJson", new d_2().a(response));
-                bannerLiveData.b(response.data);
+                AppLogger.logInfo("homeJson", new Gson().toJson(response));
+                bannerLiveData.setValue(response.data);
             }
 
             @Override
@@ -334,9 +335,9 @@ public class HomeViewModel extends w {
     // puts the keyword first and drops its older occurrences
     public void addSearchHistory(String keyword) {
         // When nothing is held yet, the history starts from an empty list.
-        List<String> old = historyLiveData.a();
+        List<String> old = historyLiveData.getValue();
         if (old == null) {
-            historyLiveData.b(new ArrayList<>());
+            historyLiveData.setValue(new ArrayList<>());
             old = new ArrayList<>();
         }
         ArrayList<String> tempList = new ArrayList<>();
@@ -349,13 +350,13 @@ public class HomeViewModel extends w {
                 tempList.add(item);
             }
         }
-        historyLiveData.b(tempList);
-        PrefsUtils.putValue("historyList", new d_2().a(tempList));
+        historyLiveData.setValue(tempList);
+        PrefsUtils.putValue("historyList", new Gson().toJson(tempList));
     }
 
     public void loadFreeExchangeMenu() {
         //load once
-        if (freeExchangeMenuLiveData.a() != null) {
+        if (freeExchangeMenuLiveData.getValue() != null) {
             return;
         }
         ApiRequests.loadCategoryMenu(new BaseResponseCallBack<BaseResponse<FreeExchangeMenuBean>>() {
@@ -365,7 +366,7 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                freeExchangeMenuLiveData.b(response.data);
+                freeExchangeMenuLiveData.setValue(response.data);
             }
 
             @Override
@@ -377,24 +378,24 @@ public class HomeViewModel extends w {
 
     public void loadSearchHistory() {
         try {
-            d_2 gson = new d_2();
-            String saved = PrefsUtils.getString2("historyList", "");
+            Gson gson = new Gson();
+            String saved = PrefsUtils.getString("historyList", "");
             // A missing or unreadable stored entry yields an empty list.
             if (TextUtils.isEmpty(saved)) {
-                historyLiveData.b(new ArrayList<>());
+                historyLiveData.setValue(new ArrayList<>());
             } else {
-                List<String> old = gson.a(saved, new com.google.gson.r.a<List<String>>() {
-                }.b());
-                historyLiveData.b(old);
+                List<String> old = gson.fromJson(saved, new TypeToken<List<String>>() {
+                }.getType());
+                historyLiveData.setValue(old);
             }
         } catch (Exception ex) {
-            historyLiveData.b(new ArrayList<>());
+            historyLiveData.setValue(new ArrayList<>());
         }
     }
 
     public void loadShopMenu() {
         //load once
-        if (shopMenuLiveData.a() != null) {
+        if (shopMenuLiveData.getValue() != null) {
             return;
         }
         ApiRequests.loadShopMenu(new BaseResponseCallBack<BaseResponse<ShopMenuBean>>() {
@@ -405,7 +406,7 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                shopMenuLiveData.b(response.data);
+                shopMenuLiveData.setValue(response.data);
             }
 
             @Override
@@ -422,7 +423,7 @@ public class HomeViewModel extends w {
                 if (response.data == null) {
                     return;
                 }
-                categoryLiveData.b(response.data);
+                categoryLiveData.setValue(response.data);
 
             }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.xptt.tv.R;
 
 import com.owen.adapter.CommonRecyclerViewAdapter;
-import com.owen.adapter.a;
+import com.owen.adapter.CommonRecyclerViewHolder;
 import com.bravelor.tv.bean.TopicGoodsBean;
 import com.bravelor.tv.util.ImageLoader;
 import com.bravelor.tv.util.NumberUtils;
@@ -24,24 +24,24 @@ public class SearchDefaultGoodsAdapter
     }
 
     @Override
-    public int d(int i) {
+    public int getItemLayoutId(int i) {
         return R.layout.item_search_goods;
     }
 
     @Override
-    public void a(a holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
-        ImageView iv = (ImageView) holder.a().a(R.id.image);
-        TextView tvCounterPrice = ((TextView) (holder.a().a(R.id.counterPrice)));//原价
+    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
+        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
+        TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
         // Set on every bind, because a recycled view shows whatever this bind sets.
         tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        ImageLoader.load2(iv,obj.picUrl);
-        holder.a().a(R.id.title, obj.name);
-        holder.a().a(R.id.rewardCoin, "立返"+NumberUtils.formatOneDecimal(obj.rewardPrice,1)+"万新币");//奖励金额
+        ImageLoader.load(iv,obj.picUrl);
+        holder.getHelper().setText(R.id.title, obj.name);
+        holder.getHelper().setText(R.id.rewardCoin, "立返"+NumberUtils.formatOneDecimal(obj.rewardPrice,1)+"万新币");//奖励金额
         // The exchange value is ten times rewardPrice, so a rewardPrice of 1.5 shows an exchange
         // value of 15.
-        holder.a().a(R.id.rewardCoin2, "可兑换价值"+NumberUtils.formatOneDecimal(obj.rewardPrice*10.0,1)+"元商品");//奖励金额
-        holder.a().a(R.id.price, NumberUtils.formatOneDecimal(obj.cashPrice,2));//现金
-        holder.a().a(R.id.counterPrice, "¥"+NumberUtils.formatOneDecimal(obj.counterPrice,0));//原价
+        holder.getHelper().setText(R.id.rewardCoin2, "可兑换价值"+NumberUtils.formatOneDecimal(obj.rewardPrice*10.0,1)+"元商品");//奖励金额
+        holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(obj.cashPrice,2));//现金
+        holder.getHelper().setText(R.id.counterPrice, "¥"+NumberUtils.formatOneDecimal(obj.counterPrice,0));//原价
 
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.xptt.tv.R;
 
 import com.owen.adapter.CommonRecyclerViewAdapter;
-import com.owen.adapter.a;
+import com.owen.adapter.CommonRecyclerViewHolder;
 import com.bravelor.tv.bean.TopicGoodsBean;
 import com.bravelor.tv.util.ImageLoader;
 import com.bravelor.tv.util.NumberUtils;
@@ -24,23 +24,23 @@ public class SearchFortuneGoodsAdapter
     }
 
     @Override
-    public int d(int i) {
+    public int getItemLayoutId(int i) {
         return R.layout.item_fortune_goods;
     }
 
     @Override
-    public void a(a holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
-        ImageView iv = (ImageView) holder.a().a(R.id.image);
-        TextView tvCounterPrice = ((TextView) (holder.a().a(R.id.counterPrice)));//原价
+    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
+        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
+        TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
         tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        ImageLoader.load2(iv,obj.picUrl);
-        holder.a().a(R.id.title, obj.name);
+        ImageLoader.load(iv,obj.picUrl);
+        holder.getHelper().setText(R.id.title, obj.name);
         double fortune = 0;
-        holder.a().a(R.id.price,NumberUtils.formatOneDecimal(fortune,1));//现金
-        holder.a().a(R.id.counterPrice,"¥"+NumberUtils.formatOneDecimal(obj.price,0));//原价
+        holder.getHelper().setText(R.id.price,NumberUtils.formatOneDecimal(fortune,1));//现金
+        holder.getHelper().setText(R.id.counterPrice,"¥"+NumberUtils.formatOneDecimal(obj.price,0));//原价
         // With a price of 12.5, the counter price shows 13 or 12, depending on how
         // formatOneDecimal rounds, and the coin cost shows 12.5.
-        holder.a().a(R.id.costCoin,NumberUtils.formatOneDecimal(obj.price,1)+"新币/次" );//消耗的余额
+        holder.getHelper().setText(R.id.costCoin,NumberUtils.formatOneDecimal(obj.price,1)+"新币/次" );//消耗的余额
 
     }
 }

@@ -7,7 +7,7 @@ import cn.xptt.tv.R;
 
 import com.bumptech.glide.Glide;
 import com.owen.adapter.CommonRecyclerViewAdapter;
-import com.owen.adapter.a;
+import com.owen.adapter.CommonRecyclerViewHolder;
 import com.bravelor.tv.App;
 import com.bravelor.tv.bean.TopicGoodsBean;
 import com.bravelor.tv.util.NumberUtils;
@@ -23,18 +23,18 @@ public class SearchFreeExchangeGoodsAdapter
     }
 
     @Override
-    public int d(int i) {
+    public int getItemLayoutId(int i) {
         return R.layout.item_free_goods;
     }
 
     @Override
-    public void a(a holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
-        ImageView iv = (ImageView) holder.a().a(R.id.image);
+    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
+        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
         // Glide is bound to the application context, so this load does not follow the hosting
         // screen's lifecycle.
         Glide.with(App.getAppContext()).load(obj.picUrl).into(iv);
-        holder.a().a(R.id.title, obj.name);
-        holder.a().a(R.id.coinPrice, NumberUtils.formatOneDecimal(obj.retailPrice,1));//原价
+        holder.getHelper().setText(R.id.title, obj.name);
+        holder.getHelper().setText(R.id.coinPrice, NumberUtils.formatOneDecimal(obj.retailPrice,1));//原价
 
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.xptt.tv.R;
 
 import com.owen.adapter.CommonRecyclerViewAdapter;
-import com.owen.adapter.a;
+import com.owen.adapter.CommonRecyclerViewHolder;
 import com.bravelor.tv.bean.TopicGoodsBean;
 import com.bravelor.tv.util.ImageLoader;
 import com.bravelor.tv.util.NumberUtils;
@@ -20,31 +20,31 @@ public class SearchRebateGoodsAdapter
     }
 
     @Override
-    public int d(int i) {
+    public int getItemLayoutId(int i) {
         return R.layout.item_rebate_goods;
     }
 
     @Override
-    public void a(a holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
-        ImageView iv = (ImageView) holder.a().a(R.id.image);
-        TextView tvCounterPrice = ((TextView) (holder.a().a(R.id.counterPrice)));//原价
+    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
+        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
+        TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
         tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        ImageLoader.load2(iv,obj.picUrl);
-        holder.a().a(R.id.title, obj.name);
-        holder.a().a(R.id.price, NumberUtils.formatOneDecimal(obj.cashPrice,1));//现金
-        holder.a().a(R.id.counterPrice,"¥"+NumberUtils.formatOneDecimal(obj.counterPrice,0));//原价
+        ImageLoader.load(iv,obj.picUrl);
+        holder.getHelper().setText(R.id.title, obj.name);
+        holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(obj.cashPrice,1));//现金
+        holder.getHelper().setText(R.id.counterPrice,"¥"+NumberUtils.formatOneDecimal(obj.counterPrice,0));//原价
         // rewardPrice is in coins. Amounts of 10,000 or more are shown in 万. For example, 25000
         // shows 2.5万新币, while 800 stays 800新币.
         double wan = obj.rewardPrice/10000.0;
         if (wan>=1){
-            holder.a().a(R.id.rewardCoin,"立返"+NumberUtils.formatOneDecimal(wan,1)+"万新币");//奖励金额
+            holder.getHelper().setText(R.id.rewardCoin,"立返"+NumberUtils.formatOneDecimal(wan,1)+"万新币");//奖励金额
         }else{
-            holder.a().a(R.id.rewardCoin,"立返"+NumberUtils.formatOneDecimal(obj.rewardPrice,1)+"新币");//奖励金额
+            holder.getHelper().setText(R.id.rewardCoin,"立返"+NumberUtils.formatOneDecimal(obj.rewardPrice,1)+"新币");//奖励金额
         }
         // Ten yuan per 万 coins, which equals rewardPrice / 1000. For example, 25000 coins gives 25
         // yuan. It is rounded to one decimal before formatting.
         double roundToOneDecimal = NumberUtils.roundToOneDecimal(wan * 10.0);
-        holder.a().a(R.id.rewardCoin2, "可兑换价值"+NumberUtils.formatOneDecimal(roundToOneDecimal,1)+"元商品");//可换商品
+        holder.getHelper().setText(R.id.rewardCoin2, "可兑换价值"+NumberUtils.formatOneDecimal(roundToOneDecimal,1)+"元商品");//可换商品
 
     }
 }

@@ -10,7 +10,7 @@ import cn.xptt.tv.R;
 
 import com.bumptech.glide.Glide;
 import com.owen.adapter.CommonRecyclerViewAdapter;
-import com.owen.adapter.a;
+import com.owen.adapter.CommonRecyclerViewHolder;
 import com.bravelor.tv.App;
 import com.bravelor.tv.bean.TopicGoodsBean;
 import com.bravelor.tv.util.NumberUtils;
@@ -32,12 +32,12 @@ public class SearchShopGoodsAdapter
      * @return item 资源
      */
     @Override
-    public int d(int viewType) {
+    public int getItemLayoutId(int viewType) {
         return R.layout.item_shop;
     }
 
     @Override
-    public void a(a holder, TopicGoodsBean.TopicGoods obj, int
+    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int
             position) {
         View itemView = holder.itemView;
         ImageView iv = itemView.findViewById(R.id.image);

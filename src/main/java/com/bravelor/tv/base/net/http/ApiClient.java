@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide singleton using the holder idiom. It is built on the first getInstance call, and
@@ -46,15 +47,15 @@ public class ApiClient {
     //设置 cache
     okHttpBuilder.cache(cache);
     //设置超时时间
-    okHttpBuilder.a(10, TimeUnit.SECONDS);
-    okHttpBuilder.b(10, TimeUnit.SECONDS);
-    okHttpBuilder.c(10, TimeUnit.SECONDS);
-    okHttpBuilder.a(true);
+    okHttpBuilder.connectTimeout(10, TimeUnit.SECONDS);
+    okHttpBuilder.readTimeout(10, TimeUnit.SECONDS);
+    okHttpBuilder.writeTimeout(10, TimeUnit.SECONDS);
+    okHttpBuilder.retryOnConnectionFailure(true);
 
     //设置api拦截器
     final LoggingInterceptor apiInterceptor = new LoggingInterceptor();
 
-    okHttpBuilder.a(apiInterceptor);
+    okHttpBuilder.addInterceptor(apiInterceptor);
 
 
     //设置retrofit
@@ -64,9 +65,9 @@ public class ApiClient {
 
     //设置转换器
 
-    retrofitBuilder.addConverterFactory(retrofit2.y.a.a.a());
+    retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
     //设置使用rxjava
-      retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.a()));
+      retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
 
     //设置okhttp
     retrofitBuilder.client(okHttpBuilder.build());

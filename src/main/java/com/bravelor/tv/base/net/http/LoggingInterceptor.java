@@ -50,7 +50,7 @@ public class LoggingInterceptor implements Interceptor {
     }
     /**
      * Any body whose declared length is not 0 is stored, including an unknown length of -1. The
-     * entry is keyed by request.g() of the request with the added headers.
+     * entry is keyed by request.url() of the request with the added headers.
      */
     private void cacheResponseBody(Request request, RequestBody requestBody,
                                    Response response) throws IOException {
@@ -77,7 +77,7 @@ public class LoggingInterceptor implements Interceptor {
                 Buffer clone = buffer.clone();
 
                 String s = clone.readString(charset);
-                ResponseCache.putCached(request.g().toString(),s);
+                ResponseCache.putCached(request.url().toString(),s);
 
             }
         }
@@ -114,16 +114,16 @@ public class LoggingInterceptor implements Interceptor {
                     resp = clone.readString(charset);
                 }
                 AppLogger.logVerbose("NET_LOG",
-                        "resp: " + request.e() + " code: " + response.d() + "  time: " + (tookMs / 1e6) + "ms\n" +
-                                request.g() + '\n' +
-                                request.c() +
+                        "resp: " + request.method() + " code: " + response.code() + "  time: " + (tookMs / 1e6) + "ms\n" +
+                                request.url() + '\n' +
+                                request.headers() +
                                 (req != null ? '\n' + req : "") +
                                 (resp != null ? '\n' + resp : ""));
             } else {
                 AppLogger.logWarning("NET_LOG",
-                        "send: " + request.e() + '\n' +
-                                request.g() + '\n' +
-                                request.c() + '\n' +
+                        "send: " + request.method() + '\n' +
+                                request.url() + '\n' +
+                                request.headers() + '\n' +
                                 (req != null ? (" requestBody= " + req) : ""));
             }
         }
@@ -136,12 +136,12 @@ public class LoggingInterceptor implements Interceptor {
         Response response;
         if (!skipAppId) {
             // add header
-            builder.a("AppId", "tv");
+            builder.addHeader("AppId", "tv");
         }
-        builder.a("client", "android");
-        builder.a("TvToken", TokenUtil.generate("TV_TOKEN_SECRET"));
-        builder.a("appVersion", "1.1");
-        builder.a("channel", ApiConfig.APP_NAME);
+        builder.addHeader("client", "android");
+        builder.addHeader("TvToken", TokenUtil.generate("TV_TOKEN_SECRET"));
+        builder.addHeader("appVersion", "1.1");
+        builder.addHeader("channel", ApiConfig.APP_NAME);
         Request request = builder.build();
         if (AppLogger.debugEnabled) {
             startNanos = System.nanoTime();
@@ -149,16 +149,16 @@ public class LoggingInterceptor implements Interceptor {
     	try {
             // An empty or missing entry falls through to the network. A hit returns a synthetic
             // 200 built on chain.request(), not on the request with the added headers.
-            String cached = ResponseCache.getCached(request.g().toString());
+            String cached = ResponseCache.getCached(request.url().toString());
             if (!TextUtils.isEmpty(cached)) {
                 Response.Builder bBuilder = new Response.Builder();
                 bBuilder.code(200);
-                bBuilder.a("");
+                bBuilder.message("");
                 bBuilder.request(chain.request());
                 bBuilder.protocol(Protocol.HTTP_1_0);
-                bBuilder.a("content-type", "application/json");
-                String cached2 = ResponseCache.getCached(request.g().toString());
-                bBuilder.body(ResponseBody.create(MediaType.b("application/json"), cached2.getBytes()));
+                bBuilder.addHeader("content-type", "application/json");
+                String cached2 = ResponseCache.getCached(request.url().toString());
+                bBuilder.body(ResponseBody.create(MediaType.parse("application/json"), cached2.getBytes()));
                 return bBuilder.build();
             }
             response = chain.proceed(request);
