@@ -907,6 +907,8 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
     @Override
     public void onResume() {
         super.onResume();
+        // Coming back to home also takes the keys back from the screen that had them.
+        mainActivity.setActivityListener(this);
     }
 
     @Override
