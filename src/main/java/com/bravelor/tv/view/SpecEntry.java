@@ -8,7 +8,7 @@ public class SpecEntry {
 	private String name;
 	private String value;
 
-	public SpecEntry(String name, String value) {
+	public SpecEntry(String value, String name) {
 		this.name = name;
 		this.value = value;
 	}
