@@ -21,7 +21,6 @@ import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.bravelor.tv.adapter.VideoAdapter;
 import com.bravelor.tv.bean.HomeBean;
-import com.bravelor.tv.bean.ProductPageBean;
 import com.bravelor.tv.bean.VideoListBean;
 import com.bravelor.tv.common.toast.ToastUtils;
 import com.bravelor.tv.util.DensityUtil;
@@ -233,10 +232,10 @@ public class VideoRoomFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 videoList.setLoadingMore(false);
-                // The end of paging is judged from homeList's page and pages, and a null value
-                // also stops loading.
-                ProductPageBean pageBean = viewModel.homeList.getValue();
-                if (pageBean == null || pageBean.page == pageBean.pages) {
+                // A video page holds up to 40 items, so a list shorter than the pages asked for
+                // is the end; a null value also stops loading.
+                VideoListBean videos = viewModel.videoListLiveData.getValue();
+                if (videos == null || videos.size() < currentPage * 40) {
                     videoList.setHasMoreData(false);
                     return;
                 }
