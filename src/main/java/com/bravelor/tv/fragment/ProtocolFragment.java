@@ -163,6 +163,8 @@ public class ProtocolFragment extends BaseFragment implements MainActivity.Activ
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         webView = view.findViewById(R.id.web_view);
+        // TvWebView refuses focus, but this screen hands it the keys only while it has focus.
+        webView.setFocusable(true);
         mouseView = view.findViewById(R.id.mouse_view);
         setUpWebView();
         try {
