@@ -4,11 +4,8 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.FragmentNavigator;
@@ -23,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The app on a TV-sized screen, driven by remote keys read from standard input, one per line
@@ -77,19 +72,11 @@ public class RemoteSession {
                 + (destination.getLabel() != null ? " \"" + destination.getLabel() + "\"" : "")));
         Dialog dialog = Remote.dialog();
         View focused = dialog != null ? dialog.getCurrentFocus() : activity.getWindow().getCurrentFocus();
-        List<String> texts = new ArrayList<>();
-        if (focused != null) {
-            collect(focused, texts);
-        }
         System.out.println("focus: " + (focused == null ? "-" : focused.getClass().getSimpleName() + " " + name(focused.getId())
-                + " \"" + String.join(" | ", texts) + "\""));
-        texts.clear();
-        collect(activity.getWindow().getDecorView(), texts);
-        System.out.println("texts: " + String.join(" | ", texts));
+                + " \"" + String.join(" | ", Remote.texts(focused)) + "\""));
+        System.out.println("texts: " + String.join(" | ", Remote.texts(activity.getWindow().getDecorView())));
         if (dialog != null) {
-            texts.clear();
-            collect(dialog.getWindow().getDecorView(), texts);
-            System.out.println("dialog: " + String.join(" | ", texts));
+            System.out.println("dialog: " + String.join(" | ", Remote.texts(dialog.getWindow().getDecorView())));
         }
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -106,21 +93,6 @@ public class RemoteSession {
         }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    // texts of the views on screen, in layout order
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 
