@@ -1,66 +1,21 @@
 package com.bravelor.tv.adapter;
 
 import android.content.Context;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
-import cn.xptt.tv.R;
-
-import com.owen.adapter.CommonRecyclerViewAdapter;
-import com.owen.adapter.CommonRecyclerViewHolder;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.bravelor.tv.bean.FreeExchangeMenuBean;
 
 /**
- * Free-exchange category menu. While the menu has focus the focused item is highlighted;
- * otherwise the chosen one (the first, then the last one OK was pressed on) is.
+ * Free-exchange category menu.
  */
-public class FreeExchangeMenuAdapter extends CommonRecyclerViewAdapter<FreeExchangeMenuBean.FreeExchangeMenuItem> {
-    private final TvRecyclerView recyclerView;
-    private int chosenPosition = 0;
+public class FreeExchangeMenuAdapter extends MenuAdapter<FreeExchangeMenuBean.FreeExchangeMenuItem> {
 
     public FreeExchangeMenuAdapter(Context context, TvRecyclerView recyclerView) {
-        super(context);
-        this.recyclerView = recyclerView;
+        super(context, recyclerView);
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
-        return R.layout.item_menu;
-    }
-
-    @Override
-    public void onBindObject(CommonRecyclerViewHolder holder, FreeExchangeMenuBean.FreeExchangeMenuItem obj, int position) {
-        holder.getHelper().setText(R.id.title, obj.name);
-        holder.itemView.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    chosenPosition = recyclerView.getChildAdapterPosition(v);
-                }
-                return false;
-            }
-        });
-        holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                    View child = recyclerView.getChildAt(i);
-                    showState(child, recyclerView.getChildAdapterPosition(child));
-                }
-            }
-        });
-        showState(holder.itemView, position);
-    }
-
-    private void showState(View item, int position) {
-        boolean on = recyclerView.findFocus() != null ? item.isFocused() : position == chosenPosition;
-        item.setBackgroundResource(on ? R.drawable.goods_item_btn_selected : R.drawable.goods_item_btn_normal);
-        ((TextView) item.findViewById(R.id.title)).setTextColor(ContextCompat.getColor(item.getContext(),
-                on ? R.color.goods_item_text_selected : R.color.goods_item_text_normal));
+    String nameOf(FreeExchangeMenuBean.FreeExchangeMenuItem item) {
+        return item.name;
     }
 }
