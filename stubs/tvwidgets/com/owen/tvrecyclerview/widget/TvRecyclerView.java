@@ -143,8 +143,22 @@ public class TvRecyclerView extends RecyclerView {
     }
 
     /**
+     * The list itself holds the focus while its focused item goes with a data set change, so focus
+     * does not leave the list for the first focusable view of the screen.
+     */
+    @Override
+    public void removeViewAt(int index) {
+        if (getChildAt(index).hasFocus()) {
+            setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
+            requestFocus();
+            setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        }
+        super.removeViewAt(index);
+    }
+
+    /**
      * Also hands focus on to the selected item when the list itself holds it after a layout, as
-     * RecyclerView leaves it when the focused item goes with a data set change.
+     * it does when the focused item went with a data set change.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
