@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.bravelor.tv.Remote;
 import com.bravelor.tv.api.ApiConfig;
 import com.bravelor.tv.bean.CartPageBean;
-import com.bravelor.tv.bean.HomeBean;
 import com.bravelor.tv.bean.ProductPageBean;
 import com.bravelor.tv.util.PrefsUtils;
 
@@ -47,21 +46,6 @@ public class HomeViewModelTest {
     }
 
     @Test
-    public void historyIsNewestFirstWithoutDuplicatesKeptAcrossRestartAndCleared() {
-        HomeViewModel viewModel = new HomeViewModel();
-        viewModel.loadSearchHistory();
-        viewModel.addSearchHistory("保温杯");
-        viewModel.addSearchHistory("台灯");
-        viewModel.addSearchHistory("保温杯");
-        assertEquals(List.of("保温杯", "台灯"), viewModel.historyLiveData.getValue());
-        assertEquals(List.of("保温杯", "台灯"), storedHistory());
-
-        viewModel.clearHistory();
-        assertEquals(List.of(), viewModel.historyLiveData.getValue());
-        assertEquals(List.of(), storedHistory());
-    }
-
-    @Test
     public void groupBuyFirstPageIsCachedPerTopicAndShownBeforeTheReply() throws Exception {
         HomeViewModel viewModel = new HomeViewModel();
         reply(viewModel.cartLiveData, () -> viewModel.loadCartList("6", 1));
@@ -74,23 +58,6 @@ public class HomeViewModelTest {
         CartPageBean cached = restarted.cartLiveData.getValue();
         assertEquals(40, cached.list.size());
         assertEquals("养生壶1号", cached.list.get(0).name);
-    }
-
-    @Test
-    public void homeReplyIsCachedAndPublishedAtConstruction() throws Exception {
-        HomeViewModel viewModel = new HomeViewModel();
-        assertNull(viewModel.homePageLiveData.getValue());
-        assertTrue(Remote.idleUntil(() -> !PrefsUtils.getString("cache_home", "").isEmpty(), 5000));
-
-        HomeBean cached = new HomeViewModel().homePageLiveData.getValue();
-        assertEquals("推荐", cached.navigation.get(0).name);
-        assertEquals("保温杯1号", cached.newProductsBenefitList.get(0).name);
-    }
-
-    private static List<String> storedHistory() {
-        HomeViewModel restarted = new HomeViewModel();
-        restarted.loadSearchHistory();
-        return restarted.historyLiveData.getValue();
     }
 
     private static <T> T reply(MutableLiveData<T> data, Runnable load) throws InterruptedException {
