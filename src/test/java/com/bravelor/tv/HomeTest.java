@@ -70,13 +70,18 @@ public class HomeTest {
     }
 
     @Test
-    public void tabStripsFollowEachOtherAndOkOnTheSearchBoxOpensSearch() throws Exception {
+    public void tabStripsFollowEachOtherOkOnATabOpensItsScreenAndOkOnTheSearchBoxOpensSearch() throws Exception {
         MainActivity activity = openHome();
         keys(activity, KEYCODE_DPAD_RIGHT);
         assertEquals("返利购", selectedTab(activity.findViewById(R.id.centerTabContainer)));
         assertEquals("返利购", selectedTab(activity.findViewById(R.id.topTabContainer)));
+        keys(activity, KEYCODE_DPAD_CENTER);
+        assertEquals(R.id.rebateFragment, screen(activity));
+        keys(activity, KEYCODE_BACK);
+        Remote.run(3000);
+        assertEquals(R.id.homeFragment2, screen(activity));
 
-        keys(activity, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+        keys(activity, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
         assertEquals("直播间", selectedTab(activity.findViewById(R.id.topTabContainer)));
         keys(activity, KEYCODE_DPAD_RIGHT);
         assertEquals("搜索", focused(activity));

@@ -360,9 +360,9 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                     TvTabLayout tabLayout = (TvTabLayout) v;
                     TvTabLayout.Tab seletedTab = tabLayout.getSelectedTab();
                     HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) seletedTab.getTag();
-                    // Enter on a tab goes to exchangeItemsLiveData, while a plain selection change
-                    // goes to exchangeItemsSecondLiveData. Only the second one is observed here,
-                    // to keep both strips in sync.
+                    // Enter on a tab goes to exchangeItemsLiveData, observed in onCreate to open the
+                    // tab's screen, while a plain selection change goes to
+                    // exchangeItemsSecondLiveData, observed to keep both strips in sync.
                     viewModel.exchangeItemsLiveData.setValue(navigationItem);
                     return true;
                 }
@@ -848,6 +848,13 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
         // onDetach and set again each time the fragment is shown.
         mainActivity = (MainActivity) activity;
         mainActivity.setActivityListener(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Observed with the fragment, not its view, so a rebuilt view gets no replay of the last OK.
+        new ViewModelProvider(getActivity()).get(HomeViewModel.class).exchangeItemsLiveData.observe(this, item -> navigateByType(item.type, item.name));
     }
 
     @Override
