@@ -60,7 +60,7 @@ public class ListScreensTest {
     @Test
     public void groupBuyListShowsTheChosenTopicLoadsMoreAndOpensGroupBuyDetail() throws Exception {
         open(R.id.gouwubaoFragment, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT);
-        assertShows(activity, "新人专享 | 三人拼团 | 品牌特卖 | 空气炸锅1号 | 49.9 | ¥219 | 4人团 | 商品返额2.99元+100新币奖励");
+        assertShows(activity, "新人专享 | 三人拼团 | 品牌特卖 | 空气炸锅1号 | 0 | ¥219 | 4人团 | 商品返额2.99元+100新币奖励");
         await(() -> focused(activity).equals("新人专享"));
         keys(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
         assertShows(activity, "新人专享 | 三人拼团 | 品牌特卖 | 养生壶1号 | 69.9 | ¥279 | 3人团 | 商品返额6.29元+100新币奖励");

@@ -30,7 +30,7 @@ public class ShopGoodsAdapter extends CommonRecyclerViewAdapter<CartPageBean.Car
     public void onBindObject(CommonRecyclerViewHolder holder, CartPageBean.CartGoods obj, int position) {
         ImageLoader.load((ImageView) holder.getHelper().getView(R.id.image), obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
-        holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(obj.cashPrice, 1));
+        holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(obj.tempForDelete == -99 ? 0 : obj.cashPrice, 1));
         TextView tvCoinPrice = (TextView) holder.getHelper().getView(R.id.coinPrice);
         tvCoinPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         tvCoinPrice.setText("¥" + NumberUtils.formatOneDecimal(obj.counterPrice, 0));
