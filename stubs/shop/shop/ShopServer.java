@@ -250,6 +250,12 @@ public class ShopServer {
                 result.add("list", first(found, 1000));
                 List<String> displayTypes = List.of("", "free", "benefit", "groupon", "treasure");
                 result.addProperty("displayType", kinds.size() == 1 ? displayTypes.indexOf(kinds.iterator().next()) : 0);
+                // the default card (displayType 0) reads rewardPrice in 万, ten thousand coins
+                for (JsonElement item : result.get("displayType").getAsInt() == 0 ? result.getAsJsonArray("list") : new JsonArray()) {
+                    if (item.getAsJsonObject().has("rewardPrice")) {
+                        item.getAsJsonObject().addProperty("rewardPrice", item.getAsJsonObject().get("rewardPrice").getAsDouble() / 10000);
+                    }
+                }
                 return result;
             case "wx/tv/agreement":
                 JsonObject agreement = new JsonObject();

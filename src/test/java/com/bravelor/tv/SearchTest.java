@@ -96,7 +96,7 @@ public class SearchTest {
 
         searchHotKeyword(activity, "茶具");
         List<String> mixed = firstCard(activity, "茶具套装4号");
-        assertTrue(mixed.toString(), mixed.containsAll(Arrays.asList("69.9", "¥149")));
+        assertTrue(mixed.toString(), mixed.containsAll(Arrays.asList("69.9", "¥149", "立返2万新币", "可兑换价值20元商品")));
         back(activity);
 
         searchHotKeyword(activity, "台灯");
