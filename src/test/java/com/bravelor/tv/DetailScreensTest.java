@@ -7,11 +7,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
+
+import com.bravelor.tv.util.DensityUtil;
+import com.bravelor.tv.view.GoodsViewGroup;
+import com.bravelor.tv.view.SpecEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +38,7 @@ import static com.bravelor.tv.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +98,43 @@ public class DetailScreensTest {
         assertEquals("商品返额3.59元+100新币奖励", text(activity, R.id.canExchange));
 
         attend("3001");
+    }
+
+    @Test
+    public void groupBuyDetailGoesBackOnePageAndAValueInsideAnotherPicksItsProduct() throws Exception {
+        activity = HomeTest.openHome();
+        Bundle bundle = new Bundle();
+        bundle.putString("id", "3101");
+        bundle.putInt("type", 4);
+        activity.getNavController().navigate(R.id.treasureGoodsDetailFragment, bundle);
+        assertTrue(Remote.idleUntil(() -> "养生壶1号".equals(text(activity, R.id.tvName))
+                && activity.findViewById(R.id.webFrame).hasFocus(), 5000));
+
+        // Two links followed in the page: one Back goes back one page and stays on the screen.
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.webFrame)).getChildAt(0);
+        for (String url : new String[]{"about:blank", "about:blank#1", "about:blank#2"}) {
+            shadowOf(page).pushEntryToHistory(url);
+        }
+        SearchTest.back(activity);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertTrue(shows(activity, R.id.treasureGoodsDetailFragment));
+
+        assertPrices(R.id.tvCoinPrice, "69.9", "¥279", "白,白色礼盒");
+        assertEquals(Arrays.asList("颜色", "白", "灰", "包装", "白色礼盒", "简装"), openSpecs());
+        pick("灰");
+        assertPrices(R.id.tvCoinPrice, "79.9", "¥289", "灰,白色礼盒");
+    }
+
+    @Test
+    public void specPickerIsAsTallAsTheRowsItLaysOut() {
+        GoodsViewGroup group = new GoodsViewGroup(RuntimeEnvironment.getApplication());
+        group.setItems(Arrays.asList(new SpecEntry("1", "白"), new SpecEntry("2", "灰"), new SpecEntry("3", "黑")));
+        // Three items and the two default 20 px gaps between them fit one row.
+        int width = 3 * DensityUtil.dpToPx(95) + 2 * 20;
+        group.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        group.layout(0, 0, width, group.getMeasuredHeight());
+        assertEquals(group.getChildAt(0).getTop(), group.getChildAt(2).getTop());
+        assertEquals(group.getChildAt(2).getBottom(), group.getMeasuredHeight());
     }
 
     @Test

@@ -30,6 +30,7 @@ import static com.bravelor.tv.HomeTest.shown;
 import static org.hamcrest.CoreMatchers.startsWith;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,10 @@ public class ListScreensTest {
         assertEquals(40, list.getAdapter().getItemCount());
         down(1);
         awaitItems(R.id.videoList, 45);
+        // The loaded page keeps the chosen video playing and the focus in the list.
+        Remote.run(500);
+        assertEquals(ApiConfig.BASE_URL + "/videos/room4.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(list.hasFocus());
     }
 
     private void open(int screenId, int... keyCodes) throws Exception {

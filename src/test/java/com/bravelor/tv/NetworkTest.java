@@ -37,13 +37,15 @@ import okhttp3.Request;
 public class NetworkTest {
 
     @Test
-    public void requestsCarryFixedHeadersAndAnEarlierBodyIsReplayed() throws Exception {
+    public void requestsCarryFixedHeadersAndAnEarlierSuccessfulBodyIsReplayed() throws Exception {
         List<Headers> received = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             received.add(exchange.getRequestHeaders());
             byte[] body = ("{\"errno\":0,\"data\":" + received.size() + "}").getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            // The first call of "busy" fails with a body.
+            boolean busy = exchange.getRequestURI().getPath().endsWith("busy") && received.size() == 3;
+            exchange.sendResponseHeaders(busy ? 503 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -55,10 +57,13 @@ public class NetworkTest {
             assertEquals("{\"errno\":0,\"data\":1}", get(client, url + "index"));
             assertEquals("{\"errno\":0,\"data\":2}", get(client, url + "search"));
             assertEquals("{\"errno\":0,\"data\":1}", get(client, url + "index"));
+            // An error answer is not replayed: the next call reaches the server.
+            assertEquals("{\"errno\":0,\"data\":3}", get(client, url + "busy"));
+            assertEquals("{\"errno\":0,\"data\":4}", get(client, url + "busy"));
         } finally {
             server.stop(0);
         }
-        assertEquals(2, received.size());
+        assertEquals(4, received.size());
         for (Headers headers : received) {
             assertEquals("tv", headers.getFirst("AppId"));
             assertEquals("android", headers.getFirst("client"));

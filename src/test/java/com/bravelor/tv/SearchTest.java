@@ -2,10 +2,14 @@ package com.bravelor.tv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,9 +17,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bravelor.tv.view.FlowLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,6 +31,8 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.xptt.tv.R;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +102,10 @@ public class SearchTest {
         assertTrue(Remote.idleUntil(() -> activity.findViewById(R.id.emptyView).isShown(), 5000));
         assertTrue(Remote.texts(activity.findViewById(R.id.emptyView)).contains("没有找到相关商品"));
         back(activity);
+        // The logo, loaded after the rounded banner, keeps its square corners.
+        ImageView logo = activity.findViewById(R.id.ivLogo);
+        assertTrue(Remote.idleUntil(() -> logo.getDrawable() instanceof BitmapDrawable, 5000));
+        assertEquals(0xFF, Color.alpha(((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0)));
 
         searchHotKeyword(activity, "茶具");
         List<String> mixed = firstCard(activity, "茶具套装4号");
@@ -106,6 +119,36 @@ public class SearchTest {
                 && "3500".equals(text(activity, R.id.tvCoinPrice)), 5000));
         assertEquals("台灯1号", text(activity, R.id.tvName));
         assertTrue(activity.findViewById(R.id.freeExchageView).isShown());
+    }
+
+    @Test
+    public void typingShowsTheSuggestionPanelWhileTheHotKeywordsHaveNotArrived() throws Exception {
+        MainActivity activity = HomeTest.openHome();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(request -> { }));
+        try {
+            focus(activity, activity.findViewById(R.id.searchTextView));
+            ok(activity);
+            assertTrue(Remote.idleUntil(() -> shows(activity, R.id.searchFragment), 3000));
+            key(activity, "T");
+            assertTrue(activity.findViewById(R.id.rightLayout2).isShown());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    @Test
+    public void keywordRowsWrapUnderThePaddingAndGrowInAScrollingParent() {
+        Context context = RuntimeEnvironment.getApplication();
+        FlowLayout flow = new FlowLayout(context);
+        flow.setPadding(10, 0, 30, 0);
+        View last = new View(context);
+        flow.addView(new View(context), 60, 20);
+        flow.addView(new View(context), 60, 20);
+        flow.addView(last, 60, 40);
+        flow.measure(MeasureSpec.makeMeasureSpec(160, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 160, flow.getMeasuredHeight());
+        assertEquals(new Rect(10, 20, 70, 60), new Rect(last.getLeft(), last.getTop(), last.getRight(), last.getBottom()));
+        assertEquals(60, flow.getMeasuredHeight());
     }
 
     static MainActivity openSearch() throws Exception {

@@ -31,7 +31,7 @@ public class FortuneGoodsAdapter extends CommonRecyclerViewAdapter<TreasureGoods
     public void onBindObject(CommonRecyclerViewHolder holder, TreasureGoodsBean.TreasureGoods obj, int position) {
         ImageLoader.load((ImageView) holder.getHelper().getView(R.id.image), obj.picUrl);
         TextView tvCounterPrice = (TextView) holder.getHelper().getView(R.id.counterPrice);
-        tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.getHelper().setText(R.id.title, obj.name);
         holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(0, 1));
         holder.getHelper().setText(R.id.counterPrice, "¥" + NumberUtils.formatOneDecimal(obj.price, 0));

@@ -30,7 +30,7 @@ public class RebateGoodsAdapter extends CommonRecyclerViewAdapter<ProductPageBea
     public void onBindObject(CommonRecyclerViewHolder holder, ProductPageBean.ProductPageItem obj, int position) {
         ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
         TextView tvCounterPrice = (TextView) holder.getHelper().getView(R.id.counterPrice);//原价
-        tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.load(iv, obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
         holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(obj.cashPrice, 1));//现金

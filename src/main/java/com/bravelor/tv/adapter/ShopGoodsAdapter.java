@@ -32,7 +32,7 @@ public class ShopGoodsAdapter extends CommonRecyclerViewAdapter<CartPageBean.Car
         holder.getHelper().setText(R.id.title, obj.name);
         holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(obj.tempForDelete == -99 ? 0 : obj.cashPrice, 1));
         TextView tvCoinPrice = (TextView) holder.getHelper().getView(R.id.coinPrice);
-        tvCoinPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvCoinPrice.getPaint().setFlags(tvCoinPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvCoinPrice.setText("¥" + NumberUtils.formatOneDecimal(obj.counterPrice, 0));
         holder.getHelper().setText(R.id.tvGroup, obj.discountMember + "人团");
         holder.getHelper().setText(R.id.canExchange, "商品返额" + NumberUtils.formatTwoDecimals(obj.rewardPrice * NumberUtils.roundToOneDecimal(obj.cashPrice), 2) + "元+100新币奖励");

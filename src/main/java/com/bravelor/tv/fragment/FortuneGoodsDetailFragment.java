@@ -69,7 +69,8 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
                 return false;
             }
             Log.d("Good", "goBack");
-            webView.goBack();
+            // Once per press: down and up see the same history, and only up goes back.
+            if (event.getAction() == KeyEvent.ACTION_UP) webView.goBack();
         }
         mouseView.handleKeyEvent(webView, event);
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -206,7 +207,7 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
         briefView.setText(detail.info.brief);
         priceView.setText(NumberUtils.formatOneDecimal(detail.info.price, 1) + "新币/次");
         counterPriceView.setText("¥" + NumberUtils.formatOneDecimal(detail.info.counterPrice, 1));
-        counterPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        counterPriceView.getPaint().setFlags(counterPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         webView.loadDataWithBaseURL("about:blank", detail.info.detail, "text/html", "utf-8", null);
     }
@@ -286,6 +287,7 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
 
         if (webView != null) {
             webView.freeMemory();
+            webView.destroy();
         }
         super.onDestroyView();
     }

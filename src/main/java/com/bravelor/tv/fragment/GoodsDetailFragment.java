@@ -43,6 +43,7 @@ import com.bravelor.tv.webview.TvWebView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class GoodsDetailFragment extends BaseFragment implements MainActivity.ActivityListener {
@@ -87,7 +88,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
         TextView counterPriceView = rebateView.findViewById(R.id.tvCounterPrice);
         TextView rebatePriceView = rebateView.findViewById(R.id.tvRebatePrice);
         counterPriceView.setText("¥"+ NumberUtils.formatOneDecimal(detailBean.info.counterPrice,0));
-        counterPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        counterPriceView.getPaint().setFlags(counterPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         rebatePriceView.setText(NumberUtils.formatOneDecimal(detailBean.info.cashPrice,1));
         TextView returnCoinView = rebateView.findViewById(R.id.returnCoin);
         TextView canExchangeView = rebateView.findViewById(R.id.canExchange);
@@ -240,16 +241,15 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
                 moveFocusTo(v,1.0f, DensityUtil.dpToPx(5));
             });
             itemGroup.setGroupClickListener((index, oldValue, newValue) -> {
-                // The label text is edited in place: any value of this group is swapped for the
-                // new one, and the text is then split on commas. This relies on the label listing
-                // values separated by commas.
+                // The label text is split on commas and any whole value of this group is swapped
+                // for the new one. This relies on the label listing values separated by commas.
                 String value = specValueView.getText().toString();
+                List<String> specifications = Arrays.asList(value.split(","));
                 for (GoodsDetailBean.GoodsSpecificationGroup.GoodsSpecificationValue v : g.valueList)
                 {
-                    value = value.replace(v.value,newValue);
+                    Collections.replaceAll(specifications, v.value, newValue);
                 }
-                specValueView.setText(value);
-                List<String> specifications = Arrays.asList(value.split(","));
+                specValueView.setText(SpecUtils.joinSpecifications(specifications));
                 // Every matching product overwrites info, so the last match wins. With no match,
                 // info keeps its previous product while the label already shows the new value.
                 for (GoodsDetailBean.GoodsProductItem p : detailBean.productList)
@@ -374,14 +374,14 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
         // the caller.
         if (!webFrame.hasFocus()) return false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // With no page history, Back is not consumed. Otherwise the page goes back and the
-            // event still reaches the mouse view.
+            // With no page history, Back is not consumed. Otherwise the page goes back once, on
+            // key up, and the event still reaches the mouse view.
             if (!webView.canGoBack()) {
                 Log.d("Good", "moveTaskToBack result:" + true);
                 return false;
             }
             Log.d("Good", "goBack");
-            webView.goBack();
+            if (event.getAction() == KeyEvent.ACTION_UP) webView.goBack();
         }
         mouseView.handleKeyEvent(webView,event);
         // Left moves focus out to the attend button after the mouse view has seen the key. Every
@@ -395,6 +395,12 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
         super.onAttach(activity);
         mainActivity = (MainActivity) activity;
         mainActivity.setActivityListener(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mainActivity.setActivityListener(null);
     }
 
     @Override
@@ -442,7 +448,10 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
     @Override
     public void onDestroyView() {
         if (webFrame != null) webFrame.removeAllViews();
-        if (webView != null) webView.freeMemory();
+        if (webView != null) {
+            webView.freeMemory();
+            webView.destroy();
+        }
         super.onDestroyView();
     }
 

@@ -170,9 +170,8 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
 
         // 原始价格（带删除线）
         TextView tvOriginPrice = view.findViewById(R.id.coinPrice);
-        // setFlags replaces the paint's whole flag set with strike-through. It does not add to the
-        // existing flags.
-        tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags, so anti-aliasing stays.
+        tvOriginPrice.getPaint().setFlags(tvOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvOriginPrice.setText("¥" + NumberUtils.formatOneDecimal(item.counterPrice, 0));
 
         // 团购人数
@@ -258,7 +257,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
 
         // 原价（带删除线）
         TextView tvOriginPrice = view.findViewById(R.id.coinPrice);
-        tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginPrice.getPaint().setFlags(tvOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvOriginPrice.setText("¥" + NumberUtils.formatOneDecimal(item.counterPrice, 0));
 
         // 立返金额（计算rewardPrice的万值显示）
@@ -313,7 +312,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
 
         // 原价（带删除线）
         TextView tvOriginPrice = view.findViewById(R.id.coinPrice);
-        tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginPrice.getPaint().setFlags(tvOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvOriginPrice.setText("¥" + NumberUtils.formatOneDecimal(item.price, 1));
         // 保存数据对象，按键时使用
         view.setTag(item);

@@ -117,7 +117,8 @@ public class ProtocolFragment extends BaseFragment implements MainActivity.Activ
                 return false;
             }
             Log.d("Good","goBack");
-            webView.goBack();
+            // Once per press: down and up see the same history, and only up goes back.
+            if (event.getAction() == KeyEvent.ACTION_UP) webView.goBack();
 
         }
         mouseView.handleKeyEvent(webView,event);
@@ -129,6 +130,12 @@ public class ProtocolFragment extends BaseFragment implements MainActivity.Activ
         super.onAttach(activity);
         mainActivity = (MainActivity)activity;
         mainActivity.setActivityListener(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mainActivity.setActivityListener(null);
     }
 
     @Override

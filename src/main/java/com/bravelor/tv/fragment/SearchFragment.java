@@ -272,6 +272,35 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
             }
         });
 
+        // The watcher is created once per fragment instance and registered with each view, whether
+        // or not category data arrives, so typing always switches layouts and asks for suggestions.
+        if (textWatcher != null) {
+            searchInput.removeTextChangedListener(textWatcher);
+        }
+        if (textWatcher == null) {
+            textWatcher = new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    // Whitespace-only input counts as empty. Every other change triggers a
+                    // suggestion request with the trimmed text.
+                    if (TextUtils.isEmpty(s.toString().trim())) {
+                        rightLayout1.setVisibility(View.VISIBLE);
+                        rightLayout2.setVisibility(View.GONE);
+                    } else {
+                        rightLayout2.setVisibility(View.VISIBLE);
+                        rightLayout1.setVisibility(View.GONE);
+                        viewModel.loadKeywordSuggestions(s.toString().trim());
+                    }
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+            };
+        }
+        searchInput.addTextChangedListener(textWatcher);
+
         viewModel.categoryLiveData.observe(getViewLifecycleOwner(), liveData -> {
             if (liveData == null) {
                 return;
@@ -337,36 +366,6 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
 
                 keywordsContainer.addView(textView, viewParam);
             }
-
-            // The watcher is created once per fragment instance and removed before being added
-            // again. Repeated category updates therefore leave exactly one registration on
-            // searchInput.
-            if (textWatcher != null) {
-                searchInput.removeTextChangedListener(textWatcher);
-            }
-            if (textWatcher == null) {
-                textWatcher = new TextWatcher() {
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // Whitespace-only input counts as empty. Every other change triggers a
-                        // suggestion request with the trimmed text.
-                        if (TextUtils.isEmpty(s.toString().trim())) {
-                            rightLayout1.setVisibility(View.VISIBLE);
-                            rightLayout2.setVisibility(View.GONE);
-                        } else {
-                            rightLayout2.setVisibility(View.VISIBLE);
-                            rightLayout1.setVisibility(View.GONE);
-                            viewModel.loadKeywordSuggestions(s.toString().trim());
-                        }
-                    }
-
-                    public void afterTextChanged(Editable s) {
-                    }
-                };
-            }
-            searchInput.addTextChangedListener(textWatcher);
         });
 
         viewModel.suggestionLiveData.observe(getViewLifecycleOwner(), suggestionListBean -> {
@@ -400,8 +399,7 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
                 return;
             }
             if (searchInput != null) {
-                // Clearing goes through the text watcher when one is registered, which switches
-                // back to rightLayout1.
+                // Clearing goes through the text watcher, which switches back to rightLayout1.
                 searchInput.setText("");
             }
             // Cleared first so the logo stays empty when no picture has position 12.

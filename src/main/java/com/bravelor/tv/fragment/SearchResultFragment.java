@@ -60,7 +60,9 @@ public class SearchResultFragment extends BaseFragment {
             keywords = "";
         }
         // The request starts before the view exists. The result arrives through the observer
-        // registered in onViewCreated.
+        // registered in onViewCreated; an earlier search's result is dropped first so that it
+        // never shows under this keyword.
+        viewModel.detailLiveData.setValue(null);
         viewModel.loadDetail(keywords);
     }
 
@@ -80,6 +82,9 @@ public class SearchResultFragment extends BaseFragment {
         viewModel.detailLiveData.observe(getViewLifecycleOwner(), new Observer<TopicGoodsBean>() {
             @Override
             public void onChanged(TopicGoodsBean topicGoodsBean) {
+                if (topicGoodsBean == null) {
+                    return;
+                }
                 // Values 1 to 4 pick a specific adapter. Any other value, including 0, gets the
                 // default adapter.
                 int displayType = topicGoodsBean.displayType;

@@ -43,6 +43,7 @@ import com.bravelor.tv.webview.TvWebView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -79,7 +80,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
          TextView coinPrice = treasureView.findViewById(R.id.tvCoinPrice);
          coinPrice.setText(NumberUtils.formatOneDecimal(goodsInfo.topic.type==5?0:goodsInfo.info.cashPrice,1));
          counterPrice.setText("¥"+NumberUtils.formatOneDecimal(goodsInfo.info.counterPrice,0));
-         counterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+         counterPrice.getPaint().setFlags(counterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
          TextView memberNum = treasureView.findViewById(R.id.tvGroupAllNum);
          memberNum.setText(goodsInfo.grouponRules.discountMember+"人团");
@@ -193,13 +194,14 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
              // swap the selected value into the spec text and pick the matching product
              spec1Group.setGroupClickListener((pos,id,text)->{
                  // Assumes the spec text is the comma-joined values of all groups and that values
-                 // contain no commas, since the split below depends on it.
+                 // contain no commas, since the split below depends on it. Whole values are
+                 // swapped, so a value inside another one is left alone.
                  String orginalText = specValueView.getText().toString();
-                 for (GrouponDetailBean.GrouponSpecificationGroup.GrouponSpecificationValue value : specItem.valueList) {
-                     orginalText=orginalText.replace(value.value,text);
-                 }
-                 specValueView.setText(orginalText);
                  List<String> targetList = Arrays.asList(orginalText.split(","));
+                 for (GrouponDetailBean.GrouponSpecificationGroup.GrouponSpecificationValue value : specItem.valueList) {
+                     Collections.replaceAll(targetList, value.value, text);
+                 }
+                 specValueView.setText(SpecUtils.joinSpecifications(targetList));
                  // If no product matches the new combination, info keeps the previous product's
                  // prices.
                  for (GrouponDetailBean.GrouponProductItem productItem : goodsData.productList) {
@@ -289,10 +291,11 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
              return false;
          }
          if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
-             // After goBack the back key falls through and also reaches the mouse view.
+             // With history, down and up are both consumed and the page goes back once, on up.
+             // The key then falls through and also reaches the mouse view.
              if (webView.canGoBack()) {
                  Log.d("Good","goBack");
-                 webView.goBack();
+                 if (event.getAction() == KeyEvent.ACTION_UP) webView.goBack();
              }else{
                  Log.d("Good","moveTaskToBack result:"+true);
                  return false;
@@ -318,6 +321,12 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
          // The host must be MainActivity, or this cast throws.
          this.activity = (MainActivity) activity;
          this.activity.setActivityListener((MainActivity.ActivityListener) this);
+     }
+
+     @Override
+     public void onDetach() {
+         super.onDetach();
+         activity.setActivityListener(null);
      }
 
      @Override
@@ -354,12 +363,14 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
      }
      @Override
      public void onDestroyView() {
-         // The WebView is detached and its memory freed before the view is torn down.
+         // The WebView is detached, its memory freed and it is destroyed before the view is torn
+         // down; the next view builds a new one.
          if (webFrame != null) {
              webFrame.removeAllViews();
          }
          if (webView != null) {
              webView.freeMemory();
+             webView.destroy();
          }
          super.onDestroyView();
      }

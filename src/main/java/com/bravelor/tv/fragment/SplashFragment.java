@@ -14,6 +14,8 @@ import com.bravelor.tv.viewmodel.HomeViewModel;
  * Shows the splash layout, then moves on to home.
  */
 public class SplashFragment extends BaseFragment {
+    private final Handler handler = new Handler();
+
     @Override
     int getLayoutResId() {
         return R.layout.fragment_splash;
@@ -29,9 +31,15 @@ public class SplashFragment extends BaseFragment {
     @Override
     public void onViewCreated( View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Home opens 2000 ms after the view is created.
-        new Handler().postDelayed(()->{
+        // Home opens 2000 ms after the view is created, unless the view is destroyed first.
+        handler.postDelayed(()->{
             navigateTo(R.id.homeFragment2);
         },2000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }

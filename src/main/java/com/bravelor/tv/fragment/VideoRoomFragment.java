@@ -147,10 +147,14 @@ public class VideoRoomFragment extends BaseFragment {
         viewModel.videoListLiveData.observe(getViewLifecycleOwner(), new Observer<VideoListBean>() {
             @Override
             public void onChanged(VideoListBean data) {
-                // Every list update replaces the adapter data and starts the first video. An empty
-                // or null list throws, and the error is only printed.
+                // Every list update replaces the adapter data. Only the first page starts the first
+                // video; a page loaded later keeps the playback and the focus. An empty or null list
+                // throws, and the error is only printed.
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
+                if (currentPage > 1) {
+                    return;
+                }
                 try{
                     Uri uri = Uri.parse(data.get(0).videoUrl);
                     titleView.setText(data.get(0).name);

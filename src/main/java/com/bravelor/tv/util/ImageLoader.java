@@ -37,8 +37,8 @@ public class ImageLoader {
         // stays.
         if (TextUtils.isEmpty(url)) return;
         Glide.with(imageView)
-                .applyDefaultRequestOptions(noCacheOptions)
                 .load(Uri.parse(url))
+                .apply(noCacheOptions)
                 .into(imageView);
 
     }
@@ -53,8 +53,8 @@ public class ImageLoader {
                 .format(DecodeFormat.PREFER_RGB_565);//设置解码格式
         if (TextUtils.isEmpty(url)) return;
         Glide.with(imageView)
-                .applyDefaultRequestOptions(roundedOptions)
                 .load(Uri.parse(url))
+                .apply(roundedOptions)
                 .into(imageView);
 
     }
@@ -63,8 +63,8 @@ public class ImageLoader {
     public static void load(ImageView imageView, String url) {
         if (TextUtils.isEmpty(url)) return;
         Glide.with(imageView)
-                .applyDefaultRequestOptions(defaultOptions)
                 .load(Uri.parse(url))
+                .apply(defaultOptions)
                 .into(imageView);
     }
 }

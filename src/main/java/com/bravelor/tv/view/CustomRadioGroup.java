@@ -63,10 +63,9 @@ public class CustomRadioGroup extends RadioGroup {
                 } else {
                     View lastView = views.get(j - 1);
                     int mLeft = lastView.getRight() + horizontalSpacing;
-                    // Later children take the first child's top and bottom, so every child in a
-                    // row gets that child's height span.
+                    // Later children share the row's top and keep their own height.
                     view.layout(mLeft, lastView.getTop(), mLeft + view.getMeasuredWidth(),
-                            lastView.getBottom());
+                            lastView.getTop() + view.getMeasuredHeight());
                 }
             }
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Child positions are computed during measure and stored as a Rect in each child's tag, which
- * onLayout reads back. Any other tag value is overwritten, and children need MarginLayoutParams.
+ * onLayout reads back. Any other tag value is overwritten, and children get MarginLayoutParams.
  */
 public class FlowLayout extends ViewGroup {
 
@@ -51,17 +51,17 @@ public class FlowLayout extends ViewGroup {
             int childRealWidth = cWidth + params.leftMargin + params.rightMargin;
             int childRealHeigth = cHeight + params.topMargin + params.bottomMargin;
 
-            //最大View高度
-            maxChildHeight = Math.max(maxChildHeight, childRealHeigth);
             //放不下时换行
             if (currentWidth + childRealWidth > layoutWidth) {
-                currentWidth = getPaddingLeft() + getPaddingRight();
+                currentWidth = getPaddingLeft();
                 //子view所占高度需要加上一行中最高的View高度
                 currentTop += maxChildHeight;
                 //最大的View高度变为当前view的高度(一行中的第一个)
                 maxChildHeight = childRealHeigth;
                 oneLine = false;
             }
+            //最大View高度
+            maxChildHeight = Math.max(maxChildHeight, childRealHeigth);
             currentWidth += childRealWidth;
             // The rect excludes margins. With left padding 10, a child 50 wide and margins 5 and
             // 5: currentWidth goes from 10 to 70, left is 70 - 60 + 5 = 15, and right is 70 - 5 =
@@ -79,6 +79,16 @@ public class FlowLayout extends ViewGroup {
         map.put("allChildWidth", width);
         map.put("allChildHeight", height);
         return map;
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -103,7 +113,7 @@ public class FlowLayout extends ViewGroup {
         int widthSize = 0;
         int heightSize1 = 0;
         Map<String, Integer> map = this.computeSizes(width - getPaddingRight());
-        // In UNSPECIFIED mode width and height stay 0.
+        // In UNSPECIFIED mode the width stays 0, while the height is that of the rows.
         if (widthMode == MeasureSpec.EXACTLY) {
             widthSize = width;
         } else if (widthMode == MeasureSpec.AT_MOST) {
@@ -111,7 +121,7 @@ public class FlowLayout extends ViewGroup {
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             heightSize1 = heightSize;
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else {
             heightSize1 = map.get("allChildHeight");
         }
         setMeasuredDimension(widthSize, heightSize1);

@@ -93,6 +93,8 @@ public class GoodsViewGroup extends ViewGroup {
         text.setFocusableInTouchMode(true);
         setItemPadding(text);
         text.setTextColor(normalTextColor);
+        // textSize is in pixels and SpecView takes sp.
+        text.setTextSize(Math.round(textSize / getResources().getDisplayMetrics().scaledDensity));
         text.setText(specEntry.getName());
 
         addView(text);
@@ -170,11 +172,12 @@ public class GoodsViewGroup extends ViewGroup {
 
     /**
      * Height is verticalSpacing plus the first child's height, then verticalSpacing plus a child's
-     * height for each wrap. Three rows of 38px items with spacing 20 give 20 + 38 + 2 * 58 = 174.
-     * With no children the result is verticalSpacing.
+     * height for each wrap, wrapping exactly where onLayout does. Three rows of 38px items with
+     * spacing 20 give 20 + 38 + 2 * 58 = 174. With no children the result is verticalSpacing.
      */
     private int getViewHeight() {
-        int xLocation = horizontalSpacing;
+        int lastRight = horizontalSpacing;
+        int xLocation = 0;
         int yLocation = verticalSpacing;
         if (getChildCount() > 0) {
             yLocation += getChildAt(0).getMeasuredHeight();
@@ -184,13 +187,12 @@ public class GoodsViewGroup extends ViewGroup {
             int measuredHeight = child.getMeasuredHeight();
             int measuredWidth = child.getMeasuredWidth();
 
-            if (xLocation + getItemWidth(i) > maxWidth) {
-                xLocation = measuredWidth + horizontalSpacing * 2;
+            if (lastRight + getItemWidth(i) > maxWidth) {
+                xLocation = 0;
                 yLocation += verticalSpacing + measuredHeight;
-
-            } else {
-                xLocation += measuredWidth + horizontalSpacing;
             }
+            lastRight = xLocation + measuredWidth;
+            xLocation += measuredWidth + horizontalSpacing;
         }
         return yLocation;
     }

@@ -33,7 +33,7 @@ public class SearchDefaultGoodsAdapter
         ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
         TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
         // Set on every bind, because a recycled view shows whatever this bind sets.
-        tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.load(iv,obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
         holder.getHelper().setText(R.id.rewardCoin, "立返"+NumberUtils.formatOneDecimal(obj.rewardPrice,1)+"万新币");//奖励金额

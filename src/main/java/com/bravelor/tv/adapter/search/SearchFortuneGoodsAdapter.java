@@ -32,7 +32,7 @@ public class SearchFortuneGoodsAdapter
     public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
         ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
         TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
-        tvCounterPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.load(iv,obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
         double fortune = 0;

@@ -48,7 +48,7 @@ public class SearchShopGoodsAdapter
         ((TextView) itemView.findViewById(R.id.price))
                 .setText(NumberUtils.formatOneDecimal(obj.topicId.equals("5")?0:obj.cashPrice,1));
 
-        tvCoinPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvCoinPrice.getPaint().setFlags(tvCoinPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvCoinPrice.setText("¥"+NumberUtils.formatOneDecimal(obj.counterPrice,0));
 
         ((TextView) itemView.findViewById(R.id.tvGroup)).setText(obj.discountMember+"人团");

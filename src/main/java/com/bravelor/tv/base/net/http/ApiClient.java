@@ -77,7 +77,7 @@ public class ApiClient {
   private static class InstanceHolder {
 
     /**
-     * Every ApiClient shares this single LoggingInterceptor, and therefore its startNanos field.
+     * Every ApiClient shares this single LoggingInterceptor.
      */
     final static ApiClient INSTANCE = new ApiClient();
   }

@@ -22,14 +22,10 @@ import okio.BufferedSource;
 
 /**
  * Adds fixed headers to every request. If ResponseCache holds a non-empty entry for the request,
- * that entry is served instead. Otherwise each response body is stored there.
+ * that entry is served instead. Otherwise each successful response body is stored there.
  */
 public class LoggingInterceptor implements Interceptor {
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    /**
-     * Written only when debug logging is on, and read by logResponse.
-     */
-    private long startNanos;
     private boolean skipAppId;
 
     /**
@@ -49,14 +45,15 @@ public class LoggingInterceptor implements Interceptor {
         return null;
     }
     /**
-     * Any body whose declared length is not 0 is stored, including an unknown length of -1. The
-     * entry is keyed by request.url() of the request with the added headers.
+     * Any body of a successful (2xx) response whose declared length is not 0 is stored, including
+     * an unknown length of -1; an error body is never replayed as a 200. The entry is keyed by
+     * request.url() of the request with the added headers.
      */
     private void cacheResponseBody(Request request, RequestBody requestBody,
                                    Response response) throws IOException {
 
         ResponseBody responseBody = response.body();
-        if (responseBody != null) {
+        if (responseBody != null && response.isSuccessful()) {
             long contentLength = responseBody.contentLength();
             if (contentLength != 0) {
                 BufferedSource source = responseBody.source();
@@ -84,10 +81,10 @@ public class LoggingInterceptor implements Interceptor {
     }
 
     /**
-     * Debug only. Prints method, code, elapsed time, request and bodies. The elapsed time is in
-     * ms, for example 2,500,000 ns / 1e6 = 2.5 ms.
+     * Debug only. Prints method, code, elapsed time since startNanos, request and bodies. The
+     * elapsed time is in ms, for example 2,500,000 ns / 1e6 = 2.5 ms.
      */
-    private void logResponse(Request request, RequestBody requestBody, Response response) throws IOException {
+    private void logResponse(Request request, RequestBody requestBody, Response response, long startNanos) throws IOException {
         if (AppLogger.debugEnabled) {
             long tookMs = System.nanoTime() - startNanos;
             String req = requestBodyToString(requestBody);
@@ -143,6 +140,8 @@ public class LoggingInterceptor implements Interceptor {
         builder.addHeader("appVersion", "1.1");
         builder.addHeader("channel", ApiConfig.APP_NAME);
         Request request = builder.build();
+        // Kept per call, so concurrent requests each log their own duration.
+        long startNanos = 0;
         if (AppLogger.debugEnabled) {
             startNanos = System.nanoTime();
         }
@@ -169,10 +168,10 @@ public class LoggingInterceptor implements Interceptor {
     	// returned.
     	try {
             cacheResponseBody(request, request.body(), response);
-            // This runs after cacheResponseBody has buffered the body, so both read the same bytes
-            // through separate clones.
+            // This runs after cacheResponseBody has buffered a successful body, so both read the
+            // same bytes through separate clones.
             if (AppLogger.debugEnabled) {
-                logResponse(request, request.body(), response);
+                logResponse(request, request.body(), response, startNanos);
             }
 		}catch (Exception e){
             e.printStackTrace();
