@@ -36,7 +36,7 @@ public class FortuneFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
-        viewModel.loadBanners();
+        viewModel.loadTreasureGoods();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FortuneFragment extends BaseFragment {
         goodsAdapter.setData(new ArrayList<>());
         goodsList.setAdapter(goodsAdapter);
         goodsList.setSelectedItemAtCentered(true);
-        viewModel.bannerLiveData.observe(getViewLifecycleOwner(), new Observer<TreasureGoodsBean>() {
+        viewModel.treasureGoodsLiveData.observe(getViewLifecycleOwner(), new Observer<TreasureGoodsBean>() {
             @Override
             public void onChanged(TreasureGoodsBean listBaseResponse) {
                 goodsAdapter.setData(listBaseResponse.nowTreasureGoodsList);

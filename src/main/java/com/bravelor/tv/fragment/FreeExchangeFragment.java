@@ -72,7 +72,7 @@ public class FreeExchangeFragment extends BaseFragment {
         // The activity-scoped ViewModel outlives this view, and LiveData hands its last value to
         // new observers. Clearing it keeps a re-created view from showing the previous visit's
         // goods, because the observer below ignores null.
-        viewModel.searchLiveData.setValue(null);
+        viewModel.freeExchangeGoodsLiveData.setValue(null);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FreeExchangeFragment extends BaseFragment {
         });
 
         // 订阅商品数据变化，更新商品列表
-        viewModel.searchLiveData.observe(getViewLifecycleOwner(), new Observer<GoodsPageBean>() {
+        viewModel.freeExchangeGoodsLiveData.observe(getViewLifecycleOwner(), new Observer<GoodsPageBean>() {
             @Override
             public void onChanged(GoodsPageBean goodsPageBean) {
                 if (goodsPageBean == null) {
@@ -260,7 +260,7 @@ public class FreeExchangeFragment extends BaseFragment {
                 goodsList.setLoadingMore(false);
                 // The latest reply decides whether another page exists. If nothing has arrived
                 // yet, or it was the last page, nothing is requested.
-                GoodsPageBean goodsPage = viewModel.searchLiveData.getValue();
+                GoodsPageBean goodsPage = viewModel.freeExchangeGoodsLiveData.getValue();
                 if (goodsPage == null) {
                     goodsList.setHasMoreData(false);
                     return;
@@ -270,7 +270,7 @@ public class FreeExchangeFragment extends BaseFragment {
                     // The page number is increased before the request, so page always holds the
                     // last page requested, not the last one received.
                     page++;
-                    viewModel.loadSearchResults(categoryId, page);
+                    viewModel.loadFreeExchangeGoods(categoryId, page);
                 } else {
                     goodsList.setHasMoreData(false);
                 }
@@ -286,7 +286,7 @@ public class FreeExchangeFragment extends BaseFragment {
     private void loadGoods(String categoryId) {
         this.categoryId = categoryId;
         this.page = 1;
-        viewModel.loadSearchResults(categoryId, page);
+        viewModel.loadFreeExchangeGoods(categoryId, page);
     }
 
     /**

@@ -359,10 +359,10 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                     TvTabLayout tabLayout = (TvTabLayout) v;
                     TvTabLayout.Tab seletedTab = tabLayout.getSelectedTab();
                     HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) seletedTab.getTag();
-                    // Enter on a tab goes to exchangeItemsLiveData, observed in onCreate to open the
+                    // Enter on a tab goes to tabEnteredLiveData, observed in onCreate to open the
                     // tab's screen, while a plain selection change goes to
-                    // exchangeItemsSecondLiveData, observed to keep both strips in sync.
-                    viewModel.exchangeItemsLiveData.setValue(navigationItem);
+                    // tabSelectedLiveData, observed to keep both strips in sync.
+                    viewModel.tabEnteredLiveData.setValue(navigationItem);
                     return true;
                 }
                 return false;
@@ -377,7 +377,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
             @Override
             public void onTabSelected(TvTabLayout.Tab tab) {
                 HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) tab.getTag();
-                viewModel.exchangeItemsSecondLiveData.setValue(navigationItem);
+                viewModel.tabSelectedLiveData.setValue(navigationItem);
             }
 
             @Override
@@ -696,7 +696,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
         TvTabLayout tvTabLayout2 = centerTabContainer.findViewById(R.id.tab_layout);
         setupTabs(bean,tvTabLayout2,centerTabContainer);
         // tab 切换时，同步两个tablayout的选中
-        viewModel.exchangeItemsSecondLiveData.observe(getViewLifecycleOwner(), new Observer<HomeBean.HomeNavigationItem>() {
+        viewModel.tabSelectedLiveData.observe(getViewLifecycleOwner(), new Observer<HomeBean.HomeNavigationItem>() {
             @Override
             public void onChanged(HomeBean.HomeNavigationItem homeNavigationItem) {
                 List<HomeBean.HomeNavigationItem> items = viewModel.homePageLiveData.getValue().navigation;
@@ -853,7 +853,7 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Observed with the fragment, not its view, so a rebuilt view gets no replay of the last OK.
-        new ViewModelProvider(getActivity()).get(HomeViewModel.class).exchangeItemsLiveData.observe(this, item -> navigateByType(item.type, item.name));
+        new ViewModelProvider(getActivity()).get(HomeViewModel.class).tabEnteredLiveData.observe(this, item -> navigateByType(item.type, item.name));
     }
 
     @Override

@@ -42,8 +42,8 @@ public class RebateFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The ViewModel is scoped to the activity, so homeList and pos7PicLiveData are shared with
-        // other fragments of the same activity.
+        // The ViewModel is scoped to the activity, so rebateGoodsLiveData and pos7PicLiveData are
+        // shared with other fragments of the same activity.
         viewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
     }
 
@@ -80,7 +80,7 @@ public class RebateFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 goodsList.setLoadingMore(false);
-                ProductPageBean value = viewModel.homeList.getValue();
+                ProductPageBean value = viewModel.rebateGoodsLiveData.getValue();
                 // No request is made when there is no page data yet, or when the last loaded page
                 // equals the page count (page 3 of 3).
                 if (value == null || value.page == value.pages) {
@@ -90,7 +90,7 @@ public class RebateFragment extends BaseFragment {
                 // pageIndex counts the pages requested, so successive loads ask for 2, 3 and so
                 // on.
                 pageIndex ++;
-                viewModel.loadHomeList(pageIndex);
+                viewModel.loadRebateGoods(pageIndex);
             }
         });
     }
@@ -120,7 +120,7 @@ public class RebateFragment extends BaseFragment {
         // The view can be recreated while this fragment instance and its pageIndex field survive,
         // so paging restarts at 1 here.
         pageIndex = 1;
-        viewModel.loadHomeList(1);
+        viewModel.loadRebateGoods(1);
         setupListeners();
 
         goodsList.setSpacingWithMargins(DensityUtil.dpToPx(30.0f), DensityUtil.dpToPx(25.0f));
@@ -132,7 +132,7 @@ public class RebateFragment extends BaseFragment {
         // This relies on initFocusBorder having set focusBorder just above.
         focusBorder.setVisible(true);
 
-        viewModel.homeList.observe(getViewLifecycleOwner(), productPageBean -> {
+        viewModel.rebateGoodsLiveData.observe(getViewLifecycleOwner(), productPageBean -> {
          // 设置列表数据
             goodsAdapter.setData(productPageBean.list);
             goodsAdapter.notifyDataSetChanged();

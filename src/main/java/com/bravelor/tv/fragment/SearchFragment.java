@@ -109,10 +109,10 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Categories and history are requested once per fragment instance, not each time the view
+        // Keywords and history are requested once per fragment instance, not each time the view
         // is recreated.
         viewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
-        viewModel.loadCategories();
+        viewModel.loadKeywords();
         viewModel.loadSearchHistory();
     }
 
@@ -273,7 +273,7 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
         });
 
         // The watcher is created once per fragment instance and registered with each view, whether
-        // or not category data arrives, so typing always switches layouts and asks for suggestions.
+        // or not keyword data arrives, so typing always switches layouts and asks for suggestions.
         if (textWatcher != null) {
             searchInput.removeTextChangedListener(textWatcher);
         }
@@ -301,14 +301,14 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
         }
         searchInput.addTextChangedListener(textWatcher);
 
-        viewModel.categoryLiveData.observe(getViewLifecycleOwner(), liveData -> {
+        viewModel.keywordsLiveData.observe(getViewLifecycleOwner(), liveData -> {
             if (liveData == null) {
                 return;
             }
             LinearLayout.LayoutParams viewParam;
             List<KeywordVideoItem> videoItems = liveData.kvList;
             if (videoItems != null && videoItems.size() > 0) {
-                // One entry is picked at random each time category data arrives, so the banner may
+                // One entry is picked at random each time keyword data arrives, so the banner may
                 // change on every update.
                 final KeywordVideoItem videoItem = videoItems.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % liveData.kvList.size());
                 ImageLoader.loadRounded(searchBanner, videoItem.picUrl, DensityUtil.dpToPx(5.0f));

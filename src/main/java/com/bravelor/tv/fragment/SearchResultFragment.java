@@ -31,7 +31,7 @@ public class SearchResultFragment extends BaseFragment {
 
 
     /**
-     * Scoped to the hosting activity, so this fragment sees the same HomeViewModel and detail
+     * Scoped to the hosting activity, so this fragment sees the same HomeViewModel and search
      * result as the activity.
      */
     private HomeViewModel viewModel;
@@ -62,8 +62,8 @@ public class SearchResultFragment extends BaseFragment {
         // The request starts before the view exists. The result arrives through the observer
         // registered in onViewCreated; an earlier search's result is dropped first so that it
         // never shows under this keyword.
-        viewModel.detailLiveData.setValue(null);
-        viewModel.loadDetail(keywords);
+        viewModel.searchResultLiveData.setValue(null);
+        viewModel.loadSearchResults(keywords);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SearchResultFragment extends BaseFragment {
 
         // Tied to the view lifecycle, so the observer is dropped with the view. Every emission
         // replaces the adapter.
-        viewModel.detailLiveData.observe(getViewLifecycleOwner(), new Observer<TopicGoodsBean>() {
+        viewModel.searchResultLiveData.observe(getViewLifecycleOwner(), new Observer<TopicGoodsBean>() {
             @Override
             public void onChanged(TopicGoodsBean topicGoodsBean) {
                 if (topicGoodsBean == null) {

@@ -33,19 +33,19 @@ import java.util.List;
  */
 public class HomeViewModel extends ViewModel {
 
-    public MutableLiveData<ProductPageBean> homeList = new MutableLiveData<>();
-    public MutableLiveData<TopicGoodsBean> detailLiveData = new MutableLiveData<>();
-    public MutableLiveData<GoodsPageBean> searchLiveData = new MutableLiveData<>();
+    public MutableLiveData<ProductPageBean> rebateGoodsLiveData = new MutableLiveData<>();
+    public MutableLiveData<TopicGoodsBean> searchResultLiveData = new MutableLiveData<>();
+    public MutableLiveData<GoodsPageBean> freeExchangeGoodsLiveData = new MutableLiveData<>();
     public MutableLiveData<FreeExchangeMenuBean> freeExchangeMenuLiveData = new MutableLiveData<>();
     public MutableLiveData<ShopMenuBean> shopMenuLiveData = new MutableLiveData<>();
     public MutableLiveData<CartPageBean> cartLiveData = new MutableLiveData<>();
     public MutableLiveData<VideoListBean> videoListLiveData = new MutableLiveData<>();
-    public MutableLiveData<TreasureGoodsBean> bannerLiveData = new MutableLiveData<>();
+    public MutableLiveData<TreasureGoodsBean> treasureGoodsLiveData = new MutableLiveData<>();
     public MutableLiveData<HomeBean> homePageLiveData = new MutableLiveData<>();
-    public MutableLiveData<KeywordsBean> categoryLiveData = new MutableLiveData<>();
+    public MutableLiveData<KeywordsBean> keywordsLiveData = new MutableLiveData<>();
     public MutableLiveData<KeywordsSuggestionListBean> suggestionLiveData = new MutableLiveData<>();
-    public MutableLiveData<HomeBean.HomeNavigationItem> exchangeItemsLiveData = new MutableLiveData<>();
-    public MutableLiveData<HomeBean.HomeNavigationItem> exchangeItemsSecondLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeNavigationItem> tabEnteredLiveData = new MutableLiveData<>();
+    public MutableLiveData<HomeBean.HomeNavigationItem> tabSelectedLiveData = new MutableLiveData<>();
 
     public MutableLiveData<HomeBean.HomeBackgroundPic> pos8PicLiveData = new MutableLiveData<>();
     public MutableLiveData<HomeBean.HomeBackgroundPic> pos7PicLiveData = new MutableLiveData<>();
@@ -130,7 +130,7 @@ public class HomeViewModel extends ViewModel {
 
     }
 
-    public void loadHomeList(int page) {
+    public void loadRebateGoods(int page) {
         ApiRequests.loadNewProductsBenefit(page, 40, new BaseResponseCallBack<BaseResponse<ProductPageBean>>() {
             @Override
             public void onSuccess(BaseResponse<ProductPageBean> response) {
@@ -139,14 +139,14 @@ public class HomeViewModel extends ViewModel {
                 }
                 AppLogger.logInfo("homeJson", new Gson().toJson(response));
                 // Page 1 replaces the content. Any other page number, including 0, appends to the
-                // list already held by homeList; that list is modified in place.
+                // list already held by rebateGoodsLiveData; that list is modified in place.
                 if (page == 1) {
-                    homeList.setValue(response.data);
+                    rebateGoodsLiveData.setValue(response.data);
                 } else {
-                    List<ProductPageBean.ProductPageItem> oldList = homeList.getValue().list;
+                    List<ProductPageBean.ProductPageItem> oldList = rebateGoodsLiveData.getValue().list;
                     oldList.addAll(response.data.list);
                     response.data.list = oldList;
-                    homeList.setValue(response.data);
+                    rebateGoodsLiveData.setValue(response.data);
                 }
 
             }
@@ -159,22 +159,22 @@ public class HomeViewModel extends ViewModel {
     }
 
 
-    public void loadSearchResults(String keyword, int page) {
-        ApiRequests.loadNewGoodsList(keyword, page, 40, new BaseResponseCallBack<BaseResponse<GoodsPageBean>>() {
+    public void loadFreeExchangeGoods(String categoryId, int page) {
+        ApiRequests.loadNewGoodsList(categoryId, page, 40, new BaseResponseCallBack<BaseResponse<GoodsPageBean>>() {
             @Override
             public void onSuccess(BaseResponse<GoodsPageBean> response) {
                 if (response.data == null) {
                     return;
                 }
-                // Same paging rule as loadHomeList: only page 1 replaces the results, and every
+                // Same paging rule as loadRebateGoods: only page 1 replaces the results, and every
                 // other page appends to the existing list.
                 if (page == 1) {
-                    searchLiveData.setValue(response.data);
+                    freeExchangeGoodsLiveData.setValue(response.data);
                 } else {
-                    List<GoodsPageBean.GoodsPageItem> oldList = searchLiveData.getValue().list;
+                    List<GoodsPageBean.GoodsPageItem> oldList = freeExchangeGoodsLiveData.getValue().list;
                     oldList.addAll(response.data.list);
                     response.data.list = oldList;
-                    searchLiveData.setValue(response.data);
+                    freeExchangeGoodsLiveData.setValue(response.data);
                 }
 
             }
@@ -214,15 +214,15 @@ public class HomeViewModel extends ViewModel {
         });
     }
 
-    public void loadDetail(String id) {
-        ApiRequests.loadKeywordList(id, new BaseResponseCallBack<BaseResponse<TopicGoodsBean>>() {
+    public void loadSearchResults(String keyword) {
+        ApiRequests.loadKeywordList(keyword, new BaseResponseCallBack<BaseResponse<TopicGoodsBean>>() {
             @Override
             public void onSuccess(BaseResponse<TopicGoodsBean> response) {
                 if (response.data == null) {
                     return;
                 }
                 AppLogger.logInfo("homeJson", new Gson().toJson(response));
-                detailLiveData.setValue(response.data);
+                searchResultLiveData.setValue(response.data);
             }
 
             @Override
@@ -314,7 +314,7 @@ public class HomeViewModel extends ViewModel {
         });
     }
 
-    public void loadBanners() {
+    public void loadTreasureGoods() {
         ApiRequests.loadTreasureGoodsList(new BaseResponseCallBack<BaseResponse<TreasureGoodsBean>>() {
             @Override
             public void onSuccess(BaseResponse<TreasureGoodsBean> response) {
@@ -322,7 +322,7 @@ public class HomeViewModel extends ViewModel {
                     return;
                 }
                 AppLogger.logInfo("homeJson", new Gson().toJson(response));
-                bannerLiveData.setValue(response.data);
+                treasureGoodsLiveData.setValue(response.data);
             }
 
             @Override
@@ -416,14 +416,14 @@ public class HomeViewModel extends ViewModel {
         });
     }
 
-    public void loadCategories() {
+    public void loadKeywords() {
         ApiRequests.loadSearch(new BaseResponseCallBack<BaseResponse<KeywordsBean>>() {
             @Override
             public void onSuccess(BaseResponse<KeywordsBean> response) {
                 if (response.data == null) {
                     return;
                 }
-                categoryLiveData.setValue(response.data);
+                keywordsLiveData.setValue(response.data);
 
             }
 

@@ -36,13 +36,13 @@ public class HomeViewModelTest {
     @Test
     public void pageOneReplacesAndLaterPagesAppend() throws Exception {
         HomeViewModel viewModel = new HomeViewModel();
-        assertEquals(40, reply(viewModel.homeList, () -> viewModel.loadHomeList(1)).list.size());
-        List<ProductPageBean.ProductPageItem> list = reply(viewModel.homeList, () -> viewModel.loadHomeList(2)).list;
+        assertEquals(40, reply(viewModel.rebateGoodsLiveData, () -> viewModel.loadRebateGoods(1)).list.size());
+        List<ProductPageBean.ProductPageItem> list = reply(viewModel.rebateGoodsLiveData, () -> viewModel.loadRebateGoods(2)).list;
         assertEquals(45, list.size());
         for (int i = 0; i < list.size(); i++) {
             assertEquals(String.valueOf(1001 + i), list.get(i).id);
         }
-        assertEquals(40, reply(viewModel.homeList, () -> viewModel.loadHomeList(1)).list.size());
+        assertEquals(40, reply(viewModel.rebateGoodsLiveData, () -> viewModel.loadRebateGoods(1)).list.size());
     }
 
     @Test
