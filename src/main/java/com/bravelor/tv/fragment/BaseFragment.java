@@ -58,9 +58,9 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Same error handling as navigateTo: failures are logged and the caller is not told.
      */
-    public void navigateWithArgs(int destId, Bundle bund) {
+    public void navigateWithArgs(int destId, Bundle args) {
         try {
-            getNavController().navigate(destId, bund);
+            getNavController().navigate(destId, args);
         } catch (Exception ex) {
             AppLogger.logInfo("BaseFragment", "=======navigate 2 ex="+ex.getMessage());
             ex.printStackTrace();
@@ -75,17 +75,17 @@ public abstract class BaseFragment extends Fragment {
     abstract int getLayoutResId();
 
     /**
-     * Builds the border on demand if no lifecycle callback has done so yet. The same alpha value
-     * is passed for both of the first two arguments. Errors are printed and ignored.
+     * Builds the border on demand if no lifecycle callback has done so yet. The same scale is
+     * used for both directions. Errors are printed and ignored.
      */
-    protected void moveFocusTo(View viewOnFocus, float alpha, float border_Width) {
+    protected void moveFocusTo(View viewOnFocus, float scale, float roundRadius) {
         try {
 
             if (focusBorder==null) {
                 initFocusBorder();
             }
             if (focusBorder!=null) {
-                focusBorder.onFocus(viewOnFocus, FocusBorder.OptionsFactory.get(alpha,alpha,border_Width));
+                focusBorder.onFocus(viewOnFocus, FocusBorder.OptionsFactory.get(scale,scale,roundRadius));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

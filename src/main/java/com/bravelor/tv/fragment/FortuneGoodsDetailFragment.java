@@ -96,8 +96,8 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
             int type = getArguments().getInt("type");
             ApiRequests.loadTreasureGoodsDetail(id, new BaseResponseCallBack<BaseResponse<TreasureDetailBean>>() {
                 @Override
-                public void onSuccess(BaseResponse<TreasureDetailBean> treasureGoodsListBaseResponse) {
-                    TreasureDetailBean bean = treasureGoodsListBaseResponse.data;
+                public void onSuccess(BaseResponse<TreasureDetailBean> response) {
+                    TreasureDetailBean bean = response.data;
                     if (bean == null) return;
                     detailData.setValue(bean);
                 }

@@ -226,17 +226,17 @@ public class FreeExchangeFragment extends BaseFragment {
 
         menuList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The border is hidden while the menu has focus and shown while the goods list has
                 // it, as set in the listener below.
-                focusBorder.setVisible(!b);
+                focusBorder.setVisible(!hasFocus);
             }
         });
 
         goodsList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                focusBorder.setVisible(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                focusBorder.setVisible(hasFocus);
             }
         });
 

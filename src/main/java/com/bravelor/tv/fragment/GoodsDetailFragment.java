@@ -240,7 +240,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
                 if (!hasFocus) return;
                 moveFocusTo(v,1.0f, DensityUtil.dpToPx(5));
             });
-            itemGroup.setGroupClickListener((index, oldValue, newValue) -> {
+            itemGroup.setGroupClickListener((index, goodsId, newValue) -> {
                 // The label text is split on commas and any whole value of this group is swapped
                 // for the new one. This relies on the label listing values separated by commas.
                 String value = specValueView.getText().toString();
@@ -358,10 +358,10 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                Log.d("Good", "shouldOverrideUrlLoading:" + s);
-                GoodsDetailFragment.this.webView.loadUrl(s);
+                Log.d("Good", "shouldOverrideUrlLoading:" + url);
+                GoodsDetailFragment.this.webView.loadUrl(url);
                 return true;
             }
 

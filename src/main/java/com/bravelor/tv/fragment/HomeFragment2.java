@@ -357,8 +357,8 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                 lastFocusedView = v;
                 if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction()== KeyEvent.ACTION_DOWN){
                     TvTabLayout tabLayout = (TvTabLayout) v;
-                    TvTabLayout.Tab seletedTab = tabLayout.getSelectedTab();
-                    HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) seletedTab.getTag();
+                    TvTabLayout.Tab currentTab = tabLayout.getSelectedTab();
+                    HomeBean.HomeNavigationItem navigationItem = (HomeBean.HomeNavigationItem) currentTab.getTag();
                     // Enter on a tab goes to tabEnteredLiveData, observed in onCreate to open the
                     // tab's screen, while a plain selection change goes to
                     // tabSelectedLiveData, observed to keep both strips in sync.
@@ -387,17 +387,17 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
         });
         tvTabLayout.removeAllTabs();
         for (HomeBean.HomeNavigationItem item:bean.navigation) {
-            TvTabLayout.Tab tab1 = tvTabLayout.newTab();
-            tab1.setText(item.name);
-            tab1.setTag(item);
+            TvTabLayout.Tab tab = tvTabLayout.newTab();
+            tab.setText(item.name);
+            tab.setTag(item);
             if (selectedTab != null) {
                 if (item.type == selectedTab.type) {
-                    tvTabLayout.addTab(tab1, true);
+                    tvTabLayout.addTab(tab, true);
                 } else {
-                    tvTabLayout.addTab(tab1, false);
+                    tvTabLayout.addTab(tab, false);
                 }
             }else{
-                tvTabLayout.addTab(tab1);
+                tvTabLayout.addTab(tab);
             }
         }
         tvTabLayout.requestFocus();
@@ -503,14 +503,14 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
                         // 隐藏焦点边框
                         focusBorder.setVisible(false);
                         // tablayout 获取焦点时，隐藏边框
-                        TvTabLayout tv1 = topTabContainer.findViewById(R.id.tab_layout);
-                        TvTabLayout tv2 = centerTabContainer.findViewById(R.id.tab_layout);
+                        TvTabLayout topTabLayout = topTabContainer.findViewById(R.id.tab_layout);
+                        TvTabLayout centerTabLayout = centerTabContainer.findViewById(R.id.tab_layout);
                         if (hasFocus) {
-                            tv1.selectTab(0);
-                            tv2.selectTab(0);
+                            topTabLayout.selectTab(0);
+                            centerTabLayout.selectTab(0);
                         }else{
-                            tv1.clearSelection();
-                            tv2.clearSelection();
+                            topTabLayout.clearSelection();
+                            centerTabLayout.clearSelection();
                         }
                     }else{
                         if (hasFocus){
@@ -759,9 +759,9 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
         return R.layout.fragment_home2;
     }
 
-    protected void scaleFocusedView(View newFocusedView, float scale, float focusMargin) {
-        // A TextView always uses the 18dp margin, whatever focusMargin is passed in.
-        moveFocusTo(newFocusedView, scale, newFocusedView instanceof TextView? DensityUtil.dpToPx(18) : focusMargin);
+    protected void scaleFocusedView(View newFocusedView, float scale, float roundRadius) {
+        // A TextView always uses the 18dp corner radius, whatever roundRadius is passed in.
+        moveFocusTo(newFocusedView, scale, newFocusedView instanceof TextView? DensityUtil.dpToPx(18) : roundRadius);
         // 记录最后获取焦点的view
         lastFocusedView = newFocusedView;
     }
@@ -771,8 +771,8 @@ public class HomeFragment2 extends BaseFragment implements MainActivity.Activity
      * The border is placed 50 ms after the scroll call is made, on the main-thread handler, so the
      * new scroll position is used.
      */
-    void updateFocusScroll(View view,boolean isScaleRect) {
-        if (isScaleRect) {
+    void updateFocusScroll(View view,boolean scrollToTop) {
+        if (scrollToTop) {
             scroller.smoothScrollTo(0, 0);
             moreTextView.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable() {

@@ -94,10 +94,10 @@ public class ProtocolFragment extends BaseFragment implements MainActivity.Activ
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                Log.d("Good","shouldOverrideUrlLoading:"+s);
-                webView.loadUrl(s);
+                Log.d("Good","shouldOverrideUrlLoading:"+url);
+                webView.loadUrl(url);
                 return true;
             }
 

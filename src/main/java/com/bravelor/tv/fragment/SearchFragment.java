@@ -73,7 +73,7 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
      * The flag is ignored; the text is emptied and the hint restored.
      */
     @Override
-    public void clearInput(boolean value) {
+    public void clearInput(boolean isDefault) {
         searchInput.setText("");
         searchInput.setHint("输入首字母或全拼搜索");
     }
@@ -90,7 +90,7 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
     }
 
     @Override
-    public void deleteLastChar(boolean value) {
+    public void deleteLastChar(boolean isDefault) {
         // The text is trimmed before removing the last character: "ab " becomes "a". Blank input
         // is left unchanged.
         String content = searchInput.getText().toString().trim();
@@ -301,16 +301,16 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
         }
         searchInput.addTextChangedListener(textWatcher);
 
-        viewModel.keywordsLiveData.observe(getViewLifecycleOwner(), liveData -> {
-            if (liveData == null) {
+        viewModel.keywordsLiveData.observe(getViewLifecycleOwner(), keywordsBean -> {
+            if (keywordsBean == null) {
                 return;
             }
             LinearLayout.LayoutParams viewParam;
-            List<KeywordVideoItem> videoItems = liveData.kvList;
+            List<KeywordVideoItem> videoItems = keywordsBean.kvList;
             if (videoItems != null && videoItems.size() > 0) {
                 // One entry is picked at random each time keyword data arrives, so the banner may
                 // change on every update.
-                final KeywordVideoItem videoItem = videoItems.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % liveData.kvList.size());
+                final KeywordVideoItem videoItem = videoItems.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % keywordsBean.kvList.size());
                 ImageLoader.loadRounded(searchBanner, videoItem.picUrl, DensityUtil.dpToPx(5.0f));
                 // The listener is replaced on each update, so Enter opens the item currently
                 // shown.
@@ -332,8 +332,8 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
             }
 
             // hotKeywordList is iterated without a null check, so it must be non-null whenever
-            // liveData is.
-            for (final HotKeyword hotKeyword : liveData.hotKeywordList) {
+            // keywordsBean is.
+            for (final HotKeyword hotKeyword : keywordsBean.hotKeywordList) {
                 TextView textView = new TextView(getContext());
                 textView.setPadding(28, 10, 28, 10);
                 textView.setText(hotKeyword.keyword);

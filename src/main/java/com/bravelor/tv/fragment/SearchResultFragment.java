@@ -151,7 +151,7 @@ public class SearchResultFragment extends BaseFragment {
 
         goodsList.setOnInBorderKeyEventListener(new TvRecyclerView.OnInBorderKeyEventListener() {
             @Override
-            public boolean onInBorderKeyEvent(int direction, View e) {
+            public boolean onInBorderKeyEvent(int direction, View focused) {
                 if (direction == View.FOCUS_DOWN) {
                     if (!goodsList.hasMoreData()) {
                         ToastUtils.showShort("\u6682\u65f6\u6ca1\u6709\u66f4\u591a\u5546\u54c1\u4e86");

@@ -66,7 +66,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
      private TextView nameView,specValueView,briefView;
      private View treasureView;
      private Button attendButton;
-     MutableLiveData<GrouponDetailBean> goodsData = new MutableLiveData<>();
+     MutableLiveData<GrouponDetailBean> detailLiveData = new MutableLiveData<>();
      /**
       * Reads info's prices and specifications, which bindSpecifications overwrites with the chosen
       * product, so it must run after that.
@@ -143,8 +143,8 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
              });
              // OK opens or closes the spec panel. While it is open the web frame is not focusable,
              // so D-pad moves stay in the panel.
-             moreSpecView.setOnKeyListener((v,i,event)->{
-                 if ((i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
+             moreSpecView.setOnKeyListener((v,keyCode,event)->{
+                 if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
                      if(specScrollView.getVisibility() == View.VISIBLE){
                          specScrollView.setVisibility(View.GONE);
                          webFrame.setFocusable(true);
@@ -157,47 +157,47 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
                  return false;
              });
          }
-         LinearLayout.LayoutParams gparams = new LinearLayout.LayoutParams(
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                  ViewGroup.LayoutParams.WRAP_CONTENT,
                  ViewGroup.LayoutParams.WRAP_CONTENT
          );
          // These margins are raw pixels, not converted through DensityUtil.
-         gparams.setMargins(10, 5, 10, 5);
+         params.setMargins(10, 5, 10, 5);
 
          for (GrouponDetailBean.GrouponSpecificationGroup specItem : goodsData.specificationList) {
              TextView tv = new TextView(this.getContext());
              tv.setText(specItem.name);
              tv.setTextSize(18);
              tv.setTextColor(Color.parseColor("#ffffff"));
-             specContainer.addView(tv, gparams);
-             GoodsViewGroup spec1Group = new GoodsViewGroup(this.getContext());
-             List<SpecEntry> spec1List = new ArrayList<>();
+             specContainer.addView(tv, params);
+             GoodsViewGroup specGroup = new GoodsViewGroup(this.getContext());
+             List<SpecEntry> specEntries = new ArrayList<>();
              // Defaults to the first value. If several values match info's specifications, the
              // last one is selected.
              int selection = 0;
              for(int i=0;i<specItem.valueList.size();i++) {
                  GrouponDetailBean.GrouponSpecificationGroup.GrouponSpecificationValue value = specItem.valueList.get(i);
-                 spec1List.add(new SpecEntry(value.goodsId, value.value));
+                 specEntries.add(new SpecEntry(value.goodsId, value.value));
                  if (SpecUtils.containsSpecification(goodsData.info.specifications,value.value)) {
                      selection = i;
                  }
              }
-             spec1Group.setItems(spec1List);
-             spec1Group.setSelectedItem(selection);
-             spec1Group.setOnChildFocusChange((view, hasfocus)->{
-                 if (hasfocus) {
+             specGroup.setItems(specEntries);
+             specGroup.setSelectedItem(selection);
+             specGroup.setOnChildFocusChange((view, hasFocus)->{
+                 if (hasFocus) {
                      moveFocusTo(view,1f, DensityUtil.dpToPx(5));
                  }
              });
 
 
              // swap the selected value into the spec text and pick the matching product
-             spec1Group.setGroupClickListener((pos,id,text)->{
+             specGroup.setGroupClickListener((pos,id,text)->{
                  // Assumes the spec text is the comma-joined values of all groups and that values
                  // contain no commas, since the split below depends on it. Whole values are
                  // swapped, so a value inside another one is left alone.
-                 String orginalText = specValueView.getText().toString();
-                 List<String> targetList = Arrays.asList(orginalText.split(","));
+                 String originalText = specValueView.getText().toString();
+                 List<String> targetList = Arrays.asList(originalText.split(","));
                  for (GrouponDetailBean.GrouponSpecificationGroup.GrouponSpecificationValue value : specItem.valueList) {
                      Collections.replaceAll(targetList, value.value, text);
                  }
@@ -214,7 +214,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
                  }
                  bindGoodsInfo(goodsData);
              });
-             specContainer.addView(spec1Group, gparams);
+             specContainer.addView(specGroup, params);
          }
      }
      /**
@@ -340,7 +340,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
                  @Override
                  public void onSuccess(BaseResponse<GrouponDetailBean> data) {
                      if (data.data != null) {
-                         goodsData.setValue(data.data);
+                         detailLiveData.setValue(data.data);
                      }
                  }
              });
@@ -406,7 +406,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
          attendButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
-                 GrouponDetailBean goodsInfo = goodsData.getValue();
+                 GrouponDetailBean goodsInfo = detailLiveData.getValue();
                  if(goodsInfo==null || goodsInfo.info == null){
                      return;
                  }
@@ -439,7 +439,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
          });
          // Bound to the view lifecycle. A recreated view gets the last loaded value again, which
          // reruns showGoods.
-         goodsData.observe(getViewLifecycleOwner(),new Observer<GrouponDetailBean>() {
+         detailLiveData.observe(getViewLifecycleOwner(),new Observer<GrouponDetailBean>() {
              @Override
              public void onChanged( GrouponDetailBean data) {
                  if (data == null){

@@ -45,26 +45,25 @@ public class CustomRadioGroup extends RadioGroup {
         // RadioGroup's own layout runs first, and every child is then placed again below,
         // overriding it.
         super.onLayout(changed, l, t, r, b);
-        // Here y is the horizontal start and x is the vertical offset of the current row.
-        int y = getPaddingLeft();
-        int x = getPaddingTop();
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
         for (int i = 0; i < rows.size(); i++) {
             Row row = rows.get(i);
             if (i > 0) {
                 Row lastRow = rows.get(i - 1);
                 // Each row starts below the previous row's tallest child plus verticalSpacing.
-                x += lastRow.getHeight() + verticalSpacing;
+                top += lastRow.getHeight() + verticalSpacing;
             }
             List<View> views = row.getViews();
             for (int j = 0; j < views.size(); j++) {
                 View view = views.get(j);
                 if (j == 0) {
-                    view.layout(y, x, y + view.getMeasuredWidth(), x + view.getMeasuredHeight());
+                    view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
                 } else {
                     View lastView = views.get(j - 1);
-                    int mLeft = lastView.getRight() + horizontalSpacing;
+                    int childLeft = lastView.getRight() + horizontalSpacing;
                     // Later children share the row's top and keep their own height.
-                    view.layout(mLeft, lastView.getTop(), mLeft + view.getMeasuredWidth(),
+                    view.layout(childLeft, lastView.getTop(), childLeft + view.getMeasuredWidth(),
                             lastView.getTop() + view.getMeasuredHeight());
                 }
             }
@@ -78,7 +77,7 @@ public class CustomRadioGroup extends RadioGroup {
         //清空布局
         rows.clear();
         //重新布局
-        Row mRow = null;
+        Row currentRow = null;
         int width = MeasureSpec.getSize(widthMeasureSpec);
         //减去左右的间距
         int maxWidth = width - getPaddingLeft() - getPaddingRight();
@@ -91,20 +90,20 @@ public class CustomRadioGroup extends RadioGroup {
             View view = getChildAt(i);
             //测量孩子
             view.measure(0, 0);
-            if (mRow == null) {
-                mRow = new Row();
+            if (currentRow == null) {
+                currentRow = new Row();
             }
             //满足添加到该行的条件
-            if (mRow.getViews().size() == 0 || (mRow.getWidth() + horizontalSpacing + view.getMeasuredWidth() <= maxWidth)) {
-                mRow.addView(view);
+            if (currentRow.getViews().size() == 0 || (currentRow.getWidth() + horizontalSpacing + view.getMeasuredWidth() <= maxWidth)) {
+                currentRow.addView(view);
             } else {
-                rows.add(mRow);
-                mRow = new Row();//创建新的一行
-                mRow.addView(view);
+                rows.add(currentRow);
+                currentRow = new Row();//创建新的一行
+                currentRow.addView(view);
             }
             //最后一个剩余的添加到数据中
             if (i == getChildCount() - 1) {
-                rows.add(mRow);
+                rows.add(currentRow);
             }
         }
         //计算出总高度

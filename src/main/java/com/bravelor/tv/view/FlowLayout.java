@@ -49,7 +49,7 @@ public class FlowLayout extends ViewGroup {
             MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
 
             int childRealWidth = cWidth + params.leftMargin + params.rightMargin;
-            int childRealHeigth = cHeight + params.topMargin + params.bottomMargin;
+            int childRealHeight = cHeight + params.topMargin + params.bottomMargin;
 
             //放不下时换行
             if (currentWidth + childRealWidth > layoutWidth) {
@@ -57,11 +57,11 @@ public class FlowLayout extends ViewGroup {
                 //子view所占高度需要加上一行中最高的View高度
                 currentTop += maxChildHeight;
                 //最大的View高度变为当前view的高度(一行中的第一个)
-                maxChildHeight = childRealHeigth;
+                maxChildHeight = childRealHeight;
                 oneLine = false;
             }
             //最大View高度
-            maxChildHeight = Math.max(maxChildHeight, childRealHeigth);
+            maxChildHeight = Math.max(maxChildHeight, childRealHeight);
             currentWidth += childRealWidth;
             // The rect excludes margins. With left padding 10, a child 50 wide and margins 5 and
             // 5: currentWidth goes from 10 to 70, left is 70 - 60 + 5 = 15, and right is 70 - 5 =
@@ -69,7 +69,7 @@ public class FlowLayout extends ViewGroup {
             Rect rect = new Rect(currentWidth - childRealWidth + params.leftMargin,
                     params.topMargin + currentTop,
                     currentWidth - params.rightMargin,
-                    childRealHeigth + currentTop - params.bottomMargin);
+                    childRealHeight + currentTop - params.bottomMargin);
             child.setTag(rect);
         }
         // A single row reports the width it uses; several rows report the full layoutWidth.
@@ -111,7 +111,7 @@ public class FlowLayout extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int widthSize = 0;
-        int heightSize1 = 0;
+        int measuredHeight = 0;
         Map<String, Integer> map = this.computeSizes(width - getPaddingRight());
         // In UNSPECIFIED mode the width stays 0, while the height is that of the rows.
         if (widthMode == MeasureSpec.EXACTLY) {
@@ -120,10 +120,10 @@ public class FlowLayout extends ViewGroup {
             widthSize = map.get("allChildWidth");
         }
         if (heightMode == MeasureSpec.EXACTLY) {
-            heightSize1 = heightSize;
+            measuredHeight = heightSize;
         } else {
-            heightSize1 = map.get("allChildHeight");
+            measuredHeight = map.get("allChildHeight");
         }
-        setMeasuredDimension(widthSize, heightSize1);
+        setMeasuredDimension(widthSize, measuredHeight);
     }
 }

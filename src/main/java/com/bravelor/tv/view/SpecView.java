@@ -69,10 +69,10 @@ public class SpecView extends FrameLayout {
 	 * 设置是否选中
 	 */
 	@Override
-	public void setSelected(boolean s) {
+	public void setSelected(boolean selected) {
 		// Only toggles the icon and never calls super, so this frame's own selected state is
 		// unchanged. INVISIBLE keeps the icon's space, so the label does not shift.
-		selectedIcon.setVisibility(s?VISIBLE:INVISIBLE);
+		selectedIcon.setVisibility(selected?VISIBLE:INVISIBLE);
 	}
 
 	/**

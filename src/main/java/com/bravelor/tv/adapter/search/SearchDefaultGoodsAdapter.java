@@ -24,12 +24,12 @@ public class SearchDefaultGoodsAdapter
     }
 
     @Override
-    public int getItemLayoutId(int i) {
+    public int getItemLayoutId(int viewType) {
         return R.layout.item_search_goods;
     }
 
     @Override
-    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
+    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int position) {
         ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
         TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
         // Set on every bind, because a recycled view shows whatever this bind sets.

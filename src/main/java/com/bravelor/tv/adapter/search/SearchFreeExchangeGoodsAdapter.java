@@ -23,12 +23,12 @@ public class SearchFreeExchangeGoodsAdapter
     }
 
     @Override
-    public int getItemLayoutId(int i) {
+    public int getItemLayoutId(int viewType) {
         return R.layout.item_free_goods;
     }
 
     @Override
-    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int em_deliver_fail) {
+    public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int position) {
         ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
         // Glide is bound to the application context, so this load does not follow the hosting
         // screen's lifecycle.
