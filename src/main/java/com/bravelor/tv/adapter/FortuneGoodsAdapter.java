@@ -2,7 +2,6 @@ package com.bravelor.tv.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.xptt.tv.R;
@@ -29,8 +28,8 @@ public class FortuneGoodsAdapter extends CommonRecyclerViewAdapter<TreasureGoods
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, TreasureGoodsBean.TreasureGoods obj, int position) {
-        ImageLoader.load((ImageView) holder.getHelper().getView(R.id.image), obj.picUrl);
-        TextView tvCounterPrice = (TextView) holder.getHelper().getView(R.id.counterPrice);
+        ImageLoader.load(holder.getHelper().getView(R.id.image), obj.picUrl);
+        TextView tvCounterPrice = holder.getHelper().getView(R.id.counterPrice);
         tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.getHelper().setText(R.id.title, obj.name);
         holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(0, 1));

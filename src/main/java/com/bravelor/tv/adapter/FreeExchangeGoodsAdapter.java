@@ -1,7 +1,6 @@
 package com.bravelor.tv.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import cn.xptt.tv.R;
 
@@ -26,7 +25,7 @@ public class FreeExchangeGoodsAdapter extends CommonRecyclerViewAdapter<GoodsPag
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, GoodsPageBean.GoodsPageItem obj, int position) {
-        ImageLoader.load((ImageView) holder.getHelper().getView(R.id.image), obj.picUrl);
+        ImageLoader.load(holder.getHelper().getView(R.id.image), obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
         holder.getHelper().setText(R.id.coinPrice, NumberUtils.formatOneDecimal(obj.retailPrice, 1));
     }

@@ -28,8 +28,8 @@ public class RebateGoodsAdapter extends CommonRecyclerViewAdapter<ProductPageBea
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, ProductPageBean.ProductPageItem obj, int position) {
-        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
-        TextView tvCounterPrice = (TextView) holder.getHelper().getView(R.id.counterPrice);//原价
+        ImageView iv = holder.getHelper().getView(R.id.image);
+        TextView tvCounterPrice = holder.getHelper().getView(R.id.counterPrice);//原价
         tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.load(iv, obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);

@@ -2,7 +2,6 @@ package com.bravelor.tv.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.xptt.tv.R;
@@ -28,10 +27,10 @@ public class ShopGoodsAdapter extends CommonRecyclerViewAdapter<CartPageBean.Car
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, CartPageBean.CartGoods obj, int position) {
-        ImageLoader.load((ImageView) holder.getHelper().getView(R.id.image), obj.picUrl);
+        ImageLoader.load(holder.getHelper().getView(R.id.image), obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
         holder.getHelper().setText(R.id.price, NumberUtils.formatOneDecimal(obj.tempForDelete == -99 ? 0 : obj.cashPrice, 1));
-        TextView tvCoinPrice = (TextView) holder.getHelper().getView(R.id.coinPrice);
+        TextView tvCoinPrice = holder.getHelper().getView(R.id.coinPrice);
         tvCoinPrice.getPaint().setFlags(tvCoinPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvCoinPrice.setText("¥" + NumberUtils.formatOneDecimal(obj.counterPrice, 0));
         holder.getHelper().setText(R.id.tvGroup, obj.discountMember + "人团");

@@ -1,7 +1,6 @@
 package com.bravelor.tv.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import cn.xptt.tv.R;
 
@@ -25,7 +24,7 @@ public class VideoAdapter extends CommonRecyclerViewAdapter<VideoListBean.VideoI
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, VideoListBean.VideoItem obj, int position) {
-        ImageLoader.load((ImageView) holder.getHelper().getView(R.id.image), obj.picUrl);
+        ImageLoader.load(holder.getHelper().getView(R.id.image), obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
     }
 }

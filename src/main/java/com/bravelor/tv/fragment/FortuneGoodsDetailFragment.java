@@ -93,7 +93,6 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
 
         try {
             String id = getArguments().getString("id");
-            int type = getArguments().getInt("type");
             ApiRequests.loadTreasureGoodsDetail(id, new BaseResponseCallBack<BaseResponse<TreasureDetailBean>>() {
                 @Override
                 public void onSuccess(BaseResponse<TreasureDetailBean> response) {
@@ -131,7 +130,6 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
         nameView = view.findViewById(R.id.tvName);
         briefView = view.findViewById(R.id.tvBrief);
         counterPriceView = view.findViewById(R.id.tvCounterPrice);
-        TextView tvRetailPrice = view.findViewById(R.id.tvRetailPrice);
         WeakReference<Context> context = new WeakReference<>(getActivity().getApplicationContext());
         webView = new TvWebView(context.get());
         mouseView = new MouseView(context.get());
@@ -295,6 +293,6 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
     @Override
     public void onDetach() {
         super.onDetach();
-        mainActivity.setActivityListener((MainActivity.ActivityListener) null);
+        mainActivity.setActivityListener(null);
     }
 }

@@ -94,7 +94,7 @@ public class GoodsDetailFragment extends BaseFragment implements MainActivity.Ac
         TextView canExchangeView = rebateView.findViewById(R.id.canExchange);
         // rewardPrice is counted in units of ten thousand here: 25000 gives coin 2.5 and the text
         // "立返2.5万新币", while 5000 gives coin 0.5 and falls through to the raw count.
-        double  coin = (double)detailBean.info.rewardPrice / 10000.f;
+        double  coin = detailBean.info.rewardPrice / 10000.f;
         if (coin>=1.f) {
             returnCoinView.setText("立返" + NumberUtils.formatOneDecimal(coin,1) + "万新币");
         }

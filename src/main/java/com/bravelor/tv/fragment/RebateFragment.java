@@ -15,7 +15,6 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.bravelor.tv.adapter.RebateGoodsAdapter;
 import com.bravelor.tv.bean.ProductPageBean;
-import com.bravelor.tv.bean.ProductPageBean.ProductPageItem;
 import com.bravelor.tv.common.toast.ToastUtils;
 import com.bravelor.tv.util.DensityUtil;
 import com.bravelor.tv.util.ImageLoader;
@@ -57,7 +56,7 @@ public class RebateFragment extends BaseFragment {
             @Override
             public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", ((ProductPageItem) goodsAdapter.getItem(position)).id);
+                bundle.putString("id", goodsAdapter.getItem(position).id);
                 // The detail screen receives the item id together with a fixed type of 3.
                 bundle.putInt("type", 3);
                 navigateWithArgs(R.id.action_rebateFragment_to_goodsDetailFragment, bundle);

@@ -181,7 +181,7 @@ public class SearchFragment extends BaseFragment implements KeyBordView.KeySelec
             }
 
             public void onItemClick(TvRecyclerView parent, View itemView, int position) {
-                String keywords = (String) keywordsAdapter.getItem(position);
+                String keywords = keywordsAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("keywords", keywords);
                 // A chosen suggestion is recorded in history before navigating. Tapping a history

@@ -320,7 +320,7 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
          super.onAttach(activity);
          // The host must be MainActivity, or this cast throws.
          this.activity = (MainActivity) activity;
-         this.activity.setActivityListener((MainActivity.ActivityListener) this);
+         this.activity.setActivityListener(this);
      }
 
      @Override
@@ -335,7 +335,6 @@ public class ShopGoodsDetailFragment extends BaseFragment implements MainActivit
          try{
              // Missing arguments throw here and end in the error toast.
              String id = getArguments().getString("id");
-             int type= getArguments().getInt("type");
              ApiRequests.loadGrouponDetail(id, new BaseResponseCallBack<BaseResponse<GrouponDetailBean>>() {
                  @Override
                  public void onSuccess(BaseResponse<GrouponDetailBean> data) {

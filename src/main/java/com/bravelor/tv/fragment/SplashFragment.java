@@ -25,7 +25,7 @@ public class SplashFragment extends BaseFragment {
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Creates the activity-scoped HomeViewModel during the splash.
-        HomeViewModel homeViewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
+        new ViewModelProvider(getActivity()).get(HomeViewModel.class);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class SpecView extends FrameLayout {
 	private void initView(Context context) {
 		//初始化
 		View view = LayoutInflater.from(context).inflate(R.layout.item_goods_spec, null);
-		selectedIcon = (ImageView) view.findViewById(R.id.ivSelected);
-		label = (TextView) view.findViewById(R.id.tvName);
+		selectedIcon = view.findViewById(R.id.ivSelected);
+		label = view.findViewById(R.id.tvName);
 		label.setGravity(Gravity.CENTER);
 		label.setSingleLine();
 		label.setEllipsize(TextUtils.TruncateAt.MARQUEE);//滚动显示

@@ -378,7 +378,6 @@ public class HomeViewModel extends ViewModel {
 
     public void loadSearchHistory() {
         try {
-            Gson gson = new Gson();
             String saved = PrefsUtils.getString("historyList", "");
             // A missing or unreadable stored entry yields an empty list.
             if (TextUtils.isEmpty(saved)) {

@@ -30,8 +30,8 @@ public class SearchDefaultGoodsAdapter
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int position) {
-        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
-        TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
+        ImageView iv = holder.getHelper().getView(R.id.image);
+        TextView tvCounterPrice = holder.getHelper().getView(R.id.counterPrice);//原价
         // Set on every bind, because a recycled view shows whatever this bind sets.
         tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.load(iv,obj.picUrl);

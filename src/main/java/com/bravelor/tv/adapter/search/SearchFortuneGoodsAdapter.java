@@ -30,13 +30,12 @@ public class SearchFortuneGoodsAdapter
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int position) {
-        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
-        TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
+        ImageView iv = holder.getHelper().getView(R.id.image);
+        TextView tvCounterPrice = holder.getHelper().getView(R.id.counterPrice);//原价
         tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.load(iv,obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);
-        double fortune = 0;
-        holder.getHelper().setText(R.id.price,NumberUtils.formatOneDecimal(fortune,1));//现金
+        holder.getHelper().setText(R.id.price,NumberUtils.formatOneDecimal(0,1));//现金
         holder.getHelper().setText(R.id.counterPrice,"¥"+NumberUtils.formatOneDecimal(obj.price,0));//原价
         // With a price of 12.5, the counter price shows 13 or 12, depending on how
         // formatOneDecimal rounds, and the coin cost shows 12.5.

@@ -29,7 +29,7 @@ public class SearchFreeExchangeGoodsAdapter
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int position) {
-        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
+        ImageView iv = holder.getHelper().getView(R.id.image);
         // Glide is bound to the application context, so this load does not follow the hosting
         // screen's lifecycle.
         Glide.with(App.getAppContext()).load(obj.picUrl).into(iv);

@@ -26,8 +26,8 @@ public class SearchRebateGoodsAdapter
 
     @Override
     public void onBindObject(CommonRecyclerViewHolder holder, TopicGoodsBean.TopicGoods obj, int position) {
-        ImageView iv = (ImageView) holder.getHelper().getView(R.id.image);
-        TextView tvCounterPrice = ((TextView) (holder.getHelper().getView(R.id.counterPrice)));//原价
+        ImageView iv = holder.getHelper().getView(R.id.image);
+        TextView tvCounterPrice = holder.getHelper().getView(R.id.counterPrice);//原价
         tvCounterPrice.getPaint().setFlags(tvCounterPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.load(iv,obj.picUrl);
         holder.getHelper().setText(R.id.title, obj.name);

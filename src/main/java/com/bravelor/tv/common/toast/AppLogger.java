@@ -14,7 +14,7 @@ public class AppLogger {
             return;
         }
         if (debugEnabled) {
-            LogUtils.debug((Object) message);
+            LogUtils.debug(message);
         }
     }
 

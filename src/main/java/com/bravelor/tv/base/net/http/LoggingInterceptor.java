@@ -156,8 +156,7 @@ public class LoggingInterceptor implements Interceptor {
                 bBuilder.request(chain.request());
                 bBuilder.protocol(Protocol.HTTP_1_0);
                 bBuilder.addHeader("content-type", "application/json");
-                String cached2 = ResponseCache.getCached(request.url().toString());
-                bBuilder.body(ResponseBody.create(MediaType.parse("application/json"), cached2.getBytes()));
+                bBuilder.body(ResponseBody.create(MediaType.parse("application/json"), cached.getBytes()));
                 return bBuilder.build();
             }
             response = chain.proceed(request);
