@@ -245,7 +245,7 @@ public class FortuneGoodsDetailFragment extends BaseFragment implements MainActi
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d("Good", "shouldOverrideUrlLoading request:" + request.getUrl().toString());
                     view.loadUrl(request.getUrl().toString());
                 }

@@ -41,7 +41,7 @@ public class MyMediaController extends MediaController {
 				LayerDrawable drawable = (LayerDrawable)seekBar.getProgressDrawable();
 				drawable.getDrawable(2).setColorFilter(Color.parseColor("#aa2B2B"), PorterDuff.Mode.SRC);
 				// SeekBar.getThumb() exists only from API 16.
-				if(Build.VERSION.SDK_INT>=16) {
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 					seekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 				}
 			} catch (Exception e) {
@@ -111,7 +111,7 @@ public class MyMediaController extends MediaController {
 			try {
 				LayerDrawable drawable = (LayerDrawable)seekBar.getProgressDrawable();
 				drawable.getDrawable(2).setColorFilter(Color.parseColor("#aa2B2B"), PorterDuff.Mode.SRC);
-				if(Build.VERSION.SDK_INT>=16) {
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 					seekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 				}
 			} catch (Exception e) {

@@ -31,7 +31,7 @@ public class TvWebView extends WebView {
 		configureFocus(context);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public TvWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(wrapContext(context), attrs, defStyleAttr, defStyleRes);
 		configureFocus(context);
@@ -47,7 +47,7 @@ public class TvWebView extends WebView {
 		int SDK_INT = Build.VERSION.SDK_INT;
 		// On API 21 and 22 only, the WebView is built with a context from a fresh Configuration.
 		// Other versions get the caller's context unchanged.
-		if (SDK_INT >= 21 && SDK_INT < 23) {
+		if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SDK_INT < Build.VERSION_CODES.M) {
 			context = context.createConfigurationContext(new Configuration());
 		}
 		return context;
