@@ -43,12 +43,12 @@ public class ImageLoader {
 
     }
 
-    public static void loadRounded(ImageView imageView, String url, int dRound) {
+    public static void loadRounded(ImageView imageView, String url, int radius) {
         // Built on each call because the radius is per call. RoundedCorners takes the radius in
         // pixels.
         RequestOptions roundedOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .transform(new RoundedCorners(dRound))
+                .transform(new RoundedCorners(radius))
                 .dontAnimate()//禁止动画
                 .format(DecodeFormat.PREFER_RGB_565);//设置解码格式
         if (TextUtils.isEmpty(url)) return;

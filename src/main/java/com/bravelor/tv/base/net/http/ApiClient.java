@@ -77,7 +77,7 @@ public class ApiClient {
   private static class InstanceHolder {
 
     /**
-     * Every ApiClient shares this single LoggingInterceptor.
+     * The one ApiClient of the process, built on first use.
      */
     final static ApiClient INSTANCE = new ApiClient();
   }

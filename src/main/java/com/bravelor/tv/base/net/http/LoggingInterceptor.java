@@ -150,14 +150,14 @@ public class LoggingInterceptor implements Interceptor {
             // 200 built on chain.request(), not on the request with the added headers.
             String cached = ResponseCache.getCached(request.url().toString());
             if (!TextUtils.isEmpty(cached)) {
-                Response.Builder bBuilder = new Response.Builder();
-                bBuilder.code(200);
-                bBuilder.message("");
-                bBuilder.request(chain.request());
-                bBuilder.protocol(Protocol.HTTP_1_0);
-                bBuilder.addHeader("content-type", "application/json");
-                bBuilder.body(ResponseBody.create(MediaType.parse("application/json"), cached.getBytes()));
-                return bBuilder.build();
+                Response.Builder responseBuilder = new Response.Builder();
+                responseBuilder.code(200);
+                responseBuilder.message("");
+                responseBuilder.request(chain.request());
+                responseBuilder.protocol(Protocol.HTTP_1_0);
+                responseBuilder.addHeader("content-type", "application/json");
+                responseBuilder.body(ResponseBody.create(MediaType.parse("application/json"), cached.getBytes()));
+                return responseBuilder.build();
             }
             response = chain.proceed(request);
         } catch (Exception e) {
